@@ -1,0 +1,85 @@
+package src;
+
+public final class AttackState extends Sprite {
+	byte count;
+	short allowedDirs;
+	byte slot;
+
+	public AttackState(GameScreen eng) {
+		super(eng);
+	}
+
+	public final void finish() {
+		switch(state){
+		case 4:
+			if(animationEnded){
+				setMirrorState(0);
+			}
+			break;
+		}
+		animationEnded=false;
+	}
+	
+	public final void setState(byte state,byte anim,byte frame) {
+		switch(state){
+		case 0:
+			this.state=0;
+			actionIndex=0;
+			setStance((byte)0,(byte)0);
+			lastMirrorState=0;
+			break;
+		case 4:
+			setStance((byte)0,(byte)0);
+			this.state=4;
+			actionIndex=7;
+			MapScene ms=engine.mapScene;
+			byte direction=stanceA;
+			ms.tiles[ms.tileIndex]^=(1<<direction);
+			break;
+		}
+
+		actionFrame=0;
+		frameTicks=0;
+		animationEnded=false;
+	}
+
+	public final void attack(Sprite sprite,int[] p){
+		byte stance=sprite.stanceB;
+		setState((byte)4,(byte)0,(byte)0);
+		Battle rs=engine.roleScene;
+		if(slot>=0){
+			rs.setSpawn(offsetX,offsetZ);
+			rs.spawnIndex=4;
+			for(int i=0;i<count;i++){
+				// Pick a spawn cell that is not taken yet.
+				while((1<<rs.spawnIndex&allowedDirs)!=0) rs.spawnIndex=(byte)GameData.randomIndex(9);
+				rs.spawnX=(short)(rs.baseX+30*(rs.spawnIndex%3-1));
+				rs.spawnY=(short)(rs.baseY+(rs.spawnIndex/3-1<<4));
+				short tempX=rs.spawnX,tempY=rs.spawnY;
+				byte type=7,group=slot;
+				int ground=rs.allocFighter();
+				rs.fighters[ground].initFromData(type,group,ground,rs.engine.itemIconImages,rs.engine.itemIconInfo,null,rs.engine.itemIconAtlas,rs.engine.itemIconFrames,rs.engine.itemIconSeq,null, null);
+				rs.fighters[ground].actionSequence=rs.sequences[20];
+				rs.fighters[ground].setOffsets(tempX,10,tempY);
+				rs.fighters[ground].setBounds(0,0,20,-6,2,-2);
+				rs.fighters[ground].setDirection((byte)-1);
+				rs.fighters[ground].setFaction((byte)0,slot);
+				rs.fighters[ground].tempo=300;
+				allowedDirs|=1<<rs.spawnIndex;
+			}
+		}
+		switch(stance){
+		case 0:case 1:case 2:case 3:
+			engine.roleScene.spawn(GameData.randomIndex(4),sprite.direction,p[0],p[1],p[2]);
+			break;
+		case 4:
+			engine.roleScene.spawn(4,sprite.direction,p[0],p[1],p[2]);
+			break;
+		}
+	}
+
+	public final void aim(){
+		short result[]=computeFrame((byte)1);
+		engine.drawArc(0,result[0],offsetZ-5,result[2],10,0,360);
+	}
+}

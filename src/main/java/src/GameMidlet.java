@@ -1,0 +1,28 @@
+package src;
+
+import com.runtime.midp.display.DisplayController;
+import com.runtime.midp.display.DisplayItem;
+
+import javax.microedition.midlet.MIDlet;
+
+public class GameMidlet extends MIDlet  {
+	private GameScreen gameCanvas;
+	public GameMidlet() {
+		gameCanvas=new GameScreen(this);
+		DisplayController.of(this).show((DisplayItem) gameCanvas);
+	}
+
+	@Override
+	public void destroyApp(boolean unconditional) {
+		kd();
+	}
+
+	@Override
+	public void kb() {
+		
+	}
+
+	@Override
+	public void kc() {
+	}
+}

@@ -1,0 +1,273 @@
+package src;
+
+import com.game.engine.graphics.Picture;
+
+/**
+ * An action is a row of actionTable holding pairs of frame ID and tick duration;
+ * actionSequence[actionIndex] picks the row and actionFrame picks the pair.
+ */
+public class Sprite {
+
+	GameScreen engine;
+	private int lastHitIndex;
+	boolean mirrored;
+	boolean animationEnded;
+	boolean paused;
+	byte spriteType;
+	byte spriteName;
+	byte spriteSlot;
+	Picture[] spriteParts;
+	short offsetX;
+	short offsetY;
+	short offsetZ;
+	byte frameSetID;
+	short[] frameData;
+	short[] frameSetA;
+	short[] frameSetB;
+	short[][] hitboxTable;
+	byte[][] actionTable;
+	byte[][][] paletteA;
+	byte[][][] paletteB;
+	byte actionFrame;
+	byte state;
+	byte actionIndex;
+	byte[] actionSequence;
+	byte stance;
+	byte speed;
+	byte frameTicks;
+	byte extraTicks;
+	byte stanceA;
+	byte stanceB;
+	Sprite child;
+	Sprite parent;
+	short boundX;
+	short boundY;
+	short boundWidth;
+	short boundHeight;
+	short boundDepth;
+	short boundFlags;
+	short extraFlags;
+	byte hitLayer;
+	byte hitGroup;
+	byte hitMask;
+	byte pivotX;
+	byte direction;
+	short pivotY;
+	byte depth;
+	byte spriteFlagsA;
+	byte mirrorMode;
+	byte mirrorState;
+	byte lastMirrorState;
+	byte layerIndex;
+	byte cachedLayer;
+
+	public Sprite(GameScreen engine) {
+		this.engine = engine;
+	}
+
+	public final void setStance(byte stanceA, byte stance) {
+		this.stanceA = stanceA;
+		this.stance = stance;
+	}
+
+	public final void setOffsets(int offsetX, int offsetY, int offsetZ) {
+		this.offsetX = (short) offsetX;
+		this.offsetY = (short) offsetY;
+		this.offsetZ = (short) offsetZ;
+	}
+
+	/**
+	 * All arrays are kept by reference, so later changes made by the caller show through here.
+	 */
+	public final void setSpriteData(byte spriteType, byte spriteName, int spriteSlot, Picture[] spriteParts, short[] frameData, short[] frameSetA, short[] frameSetB,
+			short[][] hitboxTable, byte[][] actionTable, byte[][][] paletteA, byte[][][] paletteB) {
+
+		this.spriteType = spriteType;
+		this.spriteName = spriteName;
+		this.spriteSlot = (byte) spriteSlot;
+		this.spriteParts = spriteParts;
+		this.frameData = frameData;
+		this.frameSetA = frameSetA;
+		this.frameSetB = frameSetB;
+		this.hitboxTable = hitboxTable;
+		this.actionTable = actionTable;
+		this.paletteA = paletteA;
+		this.paletteB = paletteB;
+
+	}
+
+	private byte frameID;
+
+	/**
+	 * Only 0 and 1 change mirrored; any other value is stored but leaves mirrored as it was.
+	 */
+	public final void setMirrorState(int mirrorState) {
+		this.mirrorState = (byte) mirrorState;
+		switch (this.mirrorState) {
+			case 0:
+				this.mirrored = false;
+				break;
+			case 1:
+				this.mirrored = true;
+				break;
+			default:
+				break;
+		}
+	}
+
+	public final void setBounds(int boundX, int boundY, int boundWidth, int boundHeight, int boundDepth, int boundFlags) {
+		this.boundX = (short) boundX;
+		this.boundY = (short) boundY;
+		this.boundWidth = (short) boundWidth;
+		this.boundHeight = (short) boundHeight;
+		this.boundDepth = (short) boundDepth;
+		this.boundFlags = (short) boundFlags;
+	}
+
+	// a direction of 0 leaves the current one unchanged
+	public final void setDirection(byte direction) {
+		if (direction != 0) {
+			this.direction = (byte) direction;
+		}
+	}
+
+	/**
+	 * Returns {x, y, width, height, z} for the current frame, from frameSetA for index 0 or
+	 * frameSetB for index 1. If any step throws, it prints the sprite state and returns null, and
+	 * any other index ends this way.
+	 */
+	public final short[] computeFrame(byte frameIndex) {
+		short[] result = null;
+		try {
+			short[] frameSetData;
+			switch (frameIndex) {
+				case 0:
+					frameSetData = frameSetA;
+					break;
+				case 1:
+					frameSetData = frameSetB;
+					break;
+				default:
+					frameSetData = null;
+			}
+			// Each frame set entry is four shorts: left, top, right, bottom.
+			int offset = actionTable[actionSequence[actionIndex]][actionFrame * 2] * 4;
+
+			short u = frameSetData[offset + 0];
+			short v = frameSetData[offset + 1];
+			short w = frameSetData[offset + 2];
+			short h = frameSetData[offset + 3];
+			byte dir = direction;
+			short x = offsetX;
+			short y = offsetY;
+			short z = offsetZ;
+			final short frameParams[] = {u,v,w,h,z};
+			// Turns right and bottom into width and height, e.g. left 2 and right 10 give width 8.
+			frameParams[2] -= frameParams[0];
+			frameParams[3] -= frameParams[1];
+			// direction 1 mirrors the frame horizontally
+			if (dir == 1) {
+				// With left 2 and width 8 the mirrored left edge is -10, so the box spans -10 to
+				// -2.
+				frameParams[0] = (short) (-frameParams[0] - frameParams[2]);
+				frameParams[1] = frameParams[1];
+
+			}
+			frameParams[0] += x;
+			// The frame top is shifted by offsetZ minus offsetY, the same vertical shift
+			// renderFrame uses.
+			frameParams[1] += z - y;
+			result = frameParams;
+		} catch (Exception e) {
+			System.out.println("spritetype = " + spriteType);
+			System.out.println("spritename = " + spriteName);
+			System.out.println("actionIndex = " + actionIndex);
+			System.out.println("actionsequnce.length = " + actionSequence.length);
+			System.out.println("actionsequnce[actionIndex] = " + actionSequence[actionIndex]);
+			System.out.println("actionstate = " + state);
+			System.out.println("actionFrameindex = " + actionFrame);
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	public final void update() {
+		renderFrame();
+		// Drawing happens on every call; the animation only advances while engine.state is not 7.
+		if (engine.state != 7){
+			advanceFrame();
+		}
+
+	}
+
+	public final void renderFrame() {
+		// Nothing is drawn unless mirrored is true.
+		if (mirrored) {
+			frameID = actionTable[actionSequence[actionIndex]][actionFrame * 2];
+
+			// each hitbox entry holds four values: part index, layer, x offset, y offset
+			for (int i = 0; i < hitboxTable[frameID].length; i += 4) {
+				// frameData holds five shorts per part: picture index, u, v, w, h.
+				lastHitIndex = hitboxTable[frameID][i] * 5;
+				GameScreen engine = this.engine;
+				Picture image = spriteParts[frameData[lastHitIndex]];
+
+				short offX = hitboxTable[frameID][(i + 2)];
+				short offY = hitboxTable[frameID][i + 3];
+				short layerIndex = hitboxTable[frameID][(i + 1)];
+
+				short _x = offsetX;
+				int _y = offsetZ - offsetY;
+				byte direction = this.direction;
+				short imgID = frameData[lastHitIndex];
+				short u = frameData[lastHitIndex + 1];
+				short v = frameData[lastHitIndex + 2];
+				short w = frameData[lastHitIndex + 3];
+				short h = frameData[lastHitIndex + 4];
+				// In direction 1 the layer index is remapped through engine.menuOrder, the x
+				// offset is subtracted instead of added, and the selectShort value is subtracted
+				// too.
+				if (direction == 1) {
+					layerIndex = engine.menuOrder[layerIndex];
+					engine.offsetY = GameScreen.selectShort(layerIndex, w, h);
+					engine.pendingFlag = GameScreen.selectShortB(layerIndex, w, h);
+					engine.drawX = _x - offX - engine.offsetY;
+					engine.drawY = _y + offY;
+
+					if (engine.camera.isVisible(engine.drawX,engine.drawY,engine.offsetY,engine.pendingFlag)){	//视锥裁剪
+						engine.drawPictureCell(image, engine.drawX, engine.drawY, 20, layerIndex, u, v, w, h);
+					}
+
+				} else {
+					engine.offsetY = GameScreen.selectShort(layerIndex, w, h);
+					engine.pendingFlag = GameScreen.selectShortB(layerIndex, w, h);
+					engine.drawX = offX + _x;
+					engine.drawY = _y + offY;
+
+					if (engine.camera.isVisible(engine.drawX, engine.drawY,  engine.offsetY,  engine.pendingFlag)) { //视锥裁剪
+						engine.drawPictureCell(image, engine.drawX, engine.drawY, 20,layerIndex, u, v, w, h);
+					}
+				}
+			}
+		}
+
+	}
+
+	public final void advanceFrame() {
+		// frameTicks counts up to the pair's duration plus extraTicks, and both reset when the
+		// next pair starts. The test is equality, so a target already passed is not met again
+		// until the byte wraps.
+		if (++frameTicks == actionTable[actionSequence[actionIndex]][(actionFrame * 2) + 1] + extraTicks) {
+			frameTicks = 0;
+			extraTicks = 0;
+			actionFrame++;
+			// After the last pair it loops back to the first and sets animationEnded, which this
+			// class never clears.
+			if (actionFrame * 2 == actionTable[actionSequence[actionIndex]].length) {
+				actionFrame = 0;
+				animationEnded = true;
+			}
+		}
+	}
+
+}
