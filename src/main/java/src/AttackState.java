@@ -48,32 +48,32 @@ public final class AttackState extends Sprite {
 		setState((byte)4,(byte)0,(byte)0);
 		Battle rs=engine.roleScene;
 		if(slot>=0){
-			rs.setSpawn(offsetX,offsetZ);
-			rs.spawnIndex=4;
+			rs.setDropOrigin(offsetX,offsetZ);
+			rs.dropCell=4;
 			for(int i=0;i<count;i++){
 				// Pick a spawn cell that is not taken yet.
-				while((1<<rs.spawnIndex&allowedDirs)!=0) rs.spawnIndex=(byte)GameData.randomIndex(9);
-				rs.spawnX=(short)(rs.baseX+30*(rs.spawnIndex%3-1));
-				rs.spawnY=(short)(rs.baseY+(rs.spawnIndex/3-1<<4));
-				short tempX=rs.spawnX,tempY=rs.spawnY;
+				while((1<<rs.dropCell&allowedDirs)!=0) rs.dropCell=(byte)GameData.randomIndex(9);
+				rs.dropCellX=(short)(rs.dropX+30*(rs.dropCell%3-1));
+				rs.dropCellZ=(short)(rs.dropZ+(rs.dropCell/3-1<<4));
+				short tempX=rs.dropCellX,tempY=rs.dropCellZ;
 				byte type=7,group=slot;
-				int ground=rs.allocFighter();
-				rs.fighters[ground].initFromData(type,group,ground,rs.engine.itemIconImages,rs.engine.itemIconInfo,null,rs.engine.itemIconAtlas,rs.engine.itemIconFrames,rs.engine.itemIconSeq,null, null);
-				rs.fighters[ground].actionSequence=rs.sequences[20];
-				rs.fighters[ground].setOffsets(tempX,10,tempY);
-				rs.fighters[ground].setBounds(0,0,20,-6,2,-2);
-				rs.fighters[ground].setDirection((byte)-1);
-				rs.fighters[ground].setFaction((byte)0,slot);
-				rs.fighters[ground].tempo=300;
-				allowedDirs|=1<<rs.spawnIndex;
+				int ground=rs.freeItemSlot();
+				rs.items[ground].initialize(type,group,ground,rs.engine.itemImages,rs.engine.itemAnimInfo,null,rs.engine.itemAtlas,rs.engine.itemFrameBoxes,rs.engine.itemAnimations,null, null);
+				rs.items[ground].actionSequence=rs.sequences[20];
+				rs.items[ground].setOffsets(tempX,10,tempY);
+				rs.items[ground].setBounds(0,0,20,-6,2,-2);
+				rs.items[ground].setDirection((byte)-1);
+				rs.items[ground].setState((byte)0,slot);
+				rs.items[ground].timer=300;
+				allowedDirs|=1<<rs.dropCell;
 			}
 		}
 		switch(stance){
 		case 0:case 1:case 2:case 3:
-			engine.roleScene.spawn(GameData.randomIndex(4),sprite.direction,p[0],p[1],p[2]);
+			engine.roleScene.spawnHitEffect(GameData.randomIndex(4),sprite.direction,p[0],p[1],p[2]);
 			break;
 		case 4:
-			engine.roleScene.spawn(4,sprite.direction,p[0],p[1],p[2]);
+			engine.roleScene.spawnHitEffect(4,sprite.direction,p[0],p[1],p[2]);
 			break;
 		}
 	}

@@ -126,13 +126,13 @@ public final class Camera {
 		switch (on.facing) {
 		case 0:
 			if(on.offsetZ+game.mapScene.padding<scrollY+(viewHeight>>1)){
-				scrollY-=on.lastStep;
+				scrollY-=on.offsetX2;
 				if(scrollY<0) scrollY=0;
 			}
 			break;
 		case 1:
 			if(on.offsetZ+game.mapScene.padding>scrollY+(viewHeight>>1)){
-				scrollY+=on.lastStep;
+				scrollY+=on.offsetX2;
 				if(scrollY+viewHeight>maxScrollY) scrollY=(short)(maxScrollY-viewHeight);
 			}
 			break;
@@ -152,7 +152,7 @@ public final class Camera {
 		updateShake();
 		updateScreenPos();
 		on.savedY = 0;
-		on.lastStep = 0;
+		on.offsetX2 = 0;
 		accumX-=scrollX;
 		accumY-=scrollY;
 	}

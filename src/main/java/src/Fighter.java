@@ -1,6 +1,6 @@
 package src;
 
-import com.game.engine.gfx.FrameImage;
+import com.game.engine.graphics.GameImage;
 
 public final class Fighter extends Sprite {
 	private Actor2[] popups = new Actor2[5];
@@ -149,7 +149,7 @@ public final class Fighter extends Sprite {
 
 	private void advanceMoving() {
 		if (stanceA != 0) {
-			engine.camera.follow(this, boundX);
+			engine.camera.followScroll(this, boundX);
 			offsetX += stanceA * boundX;
 			boundX += boundY;
 			// X is kept within bounds[0][0] to bounds[0][0] + bounds[0][2], and Z within
@@ -182,7 +182,7 @@ public final class Fighter extends Sprite {
 	 */
 	private void advanceSimple() {
 		if (stanceA != 0) {
-			engine.camera.follow(this, boundX);
+			engine.camera.followScroll(this, boundX);
 			offsetX += stanceA * boundX;
 			boundX += boundY;
 		}
@@ -410,7 +410,7 @@ public final class Fighter extends Sprite {
 		this.animationEnded = false;
 	}
 
-	public final void setSpriteData(byte spriteType, byte subtype, int idx, FrameImage[] images, short[] animInfo, short[] clips, short[] atlas, short[][] frameBoxes, byte[][] animations, byte[][][] palette, byte[][][] events, byte[] frameData2) {
+	public final void setSpriteData(byte spriteType, byte subtype, int idx, GameImage[] images, short[] animInfo, short[] clips, short[] atlas, short[][] frameBoxes, byte[][] animations, byte[][][] palette, byte[][][] events, byte[] frameData2) {
 		setSpriteData(spriteType, subtype, idx, images, animInfo, clips, atlas, frameBoxes, animations, palette, events);
 		this.frameData2 = frameData2;
 
@@ -1005,7 +1005,7 @@ public final class Fighter extends Sprite {
 	 */
 	public final boolean recordHit(Fighter other) {
 		boolean b = false;
-		byte[] key = { other.spriteType, other.subtype, 0 };
+		byte[] key = { other.spriteType, other.spriteName, 0 };
 		for (int i = 0; i < moveHistory.count; i++) {
 			byte[] entry = (byte[]) moveHistory.get(i);
 			if (key[0] == entry[0] && key[1] == entry[1]) {
@@ -1028,7 +1028,7 @@ public final class Fighter extends Sprite {
 		return b;
 	}
 
-	public final void update() {
+	public final void update2() {
 		if (this.rageTimer > 0) {
 			this.rageTimer = (byte) (this.rageTimer - 1);
 			if (this.rageTimer == 0) this.rage = 0;
@@ -1040,7 +1040,7 @@ public final class Fighter extends Sprite {
 			// When the parent's lifeState is 0, the wait is forced to end this tick. If the
 			// fighter is mid-attack (state 5) when the wait ends, the switch is retried on the
 			// next tick instead.
-			if (this.parent.lifeState == 0)
+			if (this.parent.mirrorState == 0)
 				this.hitWait = 1;
 			this.hitWait = (short) (this.hitWait - 1);
 			if (this.hitWait == 0) {
@@ -1160,7 +1160,7 @@ public final class Fighter extends Sprite {
 								changeState((byte) 0, (byte) 0, (byte) 0, 0);
 								break;
 							case 0:
-								if (this.spriteType == 0 && this.subtype == 0) {
+								if (this.spriteType == 0 && this.spriteName == 0) {
 									this.cachedLayer++;
 									changeState((byte) 0, (byte) 0, (byte) 0, 0);
 								} else {
@@ -1213,7 +1213,7 @@ public final class Fighter extends Sprite {
 								Battle battle = engine.roleScene;
 								int slot = battle.freeEnemySlot();
 								if (slot >= 0) {
-									battle.enemies[slot].setSpriteData((byte) 2, this.spriteName, slot, this.images, this.animInfo, this.clips, this.atlas, this.frameBoxes, this.animations, this.paletteA, this.paletteB, this.frameData2);
+									battle.enemies[slot].setSpriteData((byte) 2, this.spriteName, slot, this.spriteParts, this.frameData, this.frameSetA, this.frameSetB, this.hitboxTable, this.actionTable, this.paletteA, this.paletteB, this.frameData2);
 									battle.enemies[slot].setDirection((byte) (-this.direction));
 									battle.enemies[slot].setOffsets(this.offsetX, this.offsetY, this.offsetZ);
 									battle.enemies[slot].setAction(this.mirrorMode, this.cachedLayer);
@@ -1230,13 +1230,13 @@ public final class Fighter extends Sprite {
 								break;
 							}
 							case 19:
-								setOffsets(this.engine.camera.x + (this.engine.camera.width >> 1), this.offsetY, this.engine.camera.y + this.engine.camera.height);
+								setOffsets(this.engine.camera.screenX + (this.engine.camera.viewWidth >> 1), this.offsetY, this.engine.camera.screenY + this.engine.camera.viewHeight);
 								this.theEnemy = false;
 								setAction(this.mirrorMode, this.cachedLayer + 1);
 								break;
 							case 20:
 								if (this.engine.roleScene.player.direction == -1) {
-									if (this.engine.roleScene.player.offsetX <= this.engine.camera.x + this.engine.camera.width - 80) {
+									if (this.engine.roleScene.player.offsetX <= this.engine.camera.screenX + this.engine.camera.viewWidth - 80) {
 										setDirection((byte) -1);
 										setOffsets(this.engine.roleScene.player.offsetX + 80, 0, this.engine.roleScene.player.offsetZ);
 									} else {
@@ -1244,7 +1244,7 @@ public final class Fighter extends Sprite {
 										setOffsets(this.engine.roleScene.player.offsetX - 80, 0, this.engine.roleScene.player.offsetZ);
 									}
 								} else if (this.engine.roleScene.player.direction == 1) {
-									if (this.engine.roleScene.player.offsetX < this.engine.camera.x + 80) {
+									if (this.engine.roleScene.player.offsetX < this.engine.camera.screenX + 80) {
 										setDirection((byte) -1);
 										setOffsets(this.engine.roleScene.player.offsetX + 80, 0, this.engine.roleScene.player.offsetZ);
 									} else {
@@ -1272,7 +1272,7 @@ public final class Fighter extends Sprite {
 								break;
 							case 24:
 								if (this.hitMask != -1) {
-									setOffsets(this.engine.camera.x + (this.engine.camera.width >> 1), this.offsetY, this.engine.camera.y + (this.engine.camera.height >> 1));
+									setOffsets(this.engine.camera.screenX + (this.engine.camera.viewWidth >> 1), this.offsetY, this.engine.camera.screenY + (this.engine.camera.viewHeight >> 1));
 									setActionAt(this.mirrorMode, this.cachedLayer + 2);
 									this.theEnemy = false;
 								} else {
@@ -1291,7 +1291,7 @@ public final class Fighter extends Sprite {
 								this.actionSequence = battle.sequences[14];
 								this.setTables(battle.moveTables[16], battle.attrTables[16]);
 								int slot = battle.freeEnemySlot();
-								battle.enemies[slot].setSpriteData((byte) 4, this.spriteName, slot, this.images, this.animInfo, this.clips, this.atlas, this.frameBoxes, this.animations, this.paletteA, this.paletteB, this.frameData2);
+								battle.enemies[slot].setSpriteData((byte) 4, this.spriteName, slot, this.spriteParts, this.frameData, this.frameSetA, this.frameSetB, this.hitboxTable, this.actionTable, this.paletteA, this.paletteB, this.frameData2);
 								battle.enemies[slot].changeState((byte) 0, (byte) 0, (byte) 0, 0);
 								battle.enemies[slot].setDirection(this.direction);
 								battle.enemies[slot].setOffsets(this.offsetX, this.offsetY + 60, this.offsetZ);
@@ -1353,7 +1353,7 @@ public final class Fighter extends Sprite {
 				}
 				break;
 			case 1:
-				if (this.spriteType == 0 && !this.engine.mapScene.scripted && (!KeyInput.getKey(61780) || this.stanceA == 0 && this.stance == 0)) {
+				if (this.spriteType == 0 && !this.engine.mapScene.scripted && (!KeyInput.wasHeld(61780) || this.stanceA == 0 && this.stance == 0)) {
 					changeState((byte) 0, (byte) 0, (byte) 0, 0);
 					break;
 				}
@@ -1379,7 +1379,7 @@ public final class Fighter extends Sprite {
 							// animations holds two bytes per frame, so length / 2 - 1 is the last
 							// frame. Holding frameTicks at 0 there keeps the airborne pose until
 							// the fighter lands.
-							if (this.actionFrame == this.animations[this.actionSequence[this.actionIndex]].length / 2 - 1)
+							if (this.actionFrame == this.actionTable[this.actionSequence[this.actionIndex]].length / 2 - 1)
 								this.frameTicks = 0;
 							// On landing the fighter switches to the lying-down pose (actionIndex
 							// 6) and gets a horizontal deceleration of -2. advanceMoving stops
@@ -1481,15 +1481,15 @@ public final class Fighter extends Sprite {
 													}
 
 													int pidx = battle.freeItemSlot();
-													battle.items[pidx].init((byte) 7, itemType, pidx, battle.engine.itemImages, battle.engine.itemAnimInfo, null, battle.engine.itemAtlas, battle.engine.itemFrameBoxes, battle.engine.itemAnimations, null, null);
+													battle.items[pidx].initialize((byte) 7, itemType, pidx, battle.engine.itemImages, battle.engine.itemAnimInfo, null, battle.engine.itemAtlas, battle.engine.itemFrameBoxes, battle.engine.itemAnimations, null, null);
 													battle.items[pidx].actionSequence = battle.sequences[20];
 													battle.items[pidx].setOffsets(worldX, 10, worldY);
 													battle.items[pidx].setBounds(0, 0, 20, -6, 2, -2);
 													battle.items[pidx].setDirection((byte) -1);
-													battle.items[pidx].setItem((byte) 0, itemType);
+													battle.items[pidx].setState((byte) 0, itemType);
 													battle.items[pidx].lastMirrorState = 10;
-													battle.items[pidx].tempo = 300;
-													battle.items[pidx].damage = itemRef;
+													battle.items[pidx].timer = 300;
+													battle.items[pidx].frameCount = itemRef;
 													isReward = true;
 												}
 
@@ -1525,6 +1525,19 @@ public final class Fighter extends Sprite {
 		this.curHp[0] = (int) (this.curHp[0] + l);
 		this.curHp[0] = (int) (this.curHp[0] < 0 ? 0 : this.curHp[0]);
 		this.curHp[0] = (int) (this.curHp[0] > this.maxHp[0] ? this.maxHp[0] : this.curHp[0]);
+	}
+
+	/**
+	 * A beaten fighter stands again with hp HP and is shown once more.
+	 */
+	public final void revive(int hp) {
+		this.curHp[0] = hp;
+		setMirrorState(1);
+	}
+
+	public final void restoreFull() {
+		this.curHp[0] = this.maxHp[0];
+		this.curMp[0] = this.maxMp[0];
 	}
 
 	/**
@@ -1595,13 +1608,13 @@ public final class Fighter extends Sprite {
 	}
 
 	public final void drawPopups() {
-		if (this.onScreen) {
+		if (this.mirrored) {
 			for (int i = 0; i < popups.length; i++) {
 				if (popups[i].dirY > 0) {
 					Actor2 popup = popups[i];
 					switch (popup.dirX) {
 						case 0:
-							popup.canvas.drawText(popup.label, popup.posX, popup.posY, 33, 0xff5050, 0xffffff);
+							popup.canvas.drawOutlinedText(popup.label, popup.posX, popup.posY, 33, 0xff5050, 0xffffff);
 							break;
 						case 1:
 							if (!popup.visible) {
@@ -1631,8 +1644,8 @@ public final class Fighter extends Sprite {
 							break;
 					}
 					popup.dirY--;
-					popup.posX += popup.flagA;
-					popup.posY += popup.stepY;
+					popup.posX += popup.stateB;
+					popup.posY += popup.flagA;
 				}
 			}
 		}
@@ -1748,7 +1761,7 @@ public final class Fighter extends Sprite {
 					}
 					break;
 				case 20: {
-					this.setOffsets(this.engine.camera.x + (this.engine.camera.width >> 1), this.offsetY, this.engine.camera.y + this.engine.camera.height);
+					this.setOffsets(this.engine.camera.screenX + (this.engine.camera.viewWidth >> 1), this.offsetY, this.engine.camera.screenY + this.engine.camera.viewHeight);
 				}
 				break;
 				case 21: {
@@ -2081,15 +2094,15 @@ public final class Fighter extends Sprite {
 	}
 
 	public final void prepareAttack() {
-		this.attackPower = (short) (this.curAtk[0] + this.curAtk[1]);
-		this.attackPower = (short) (this.attackPower * this.extraFlags / 100);
-		this.attackPower += GameData.randomInt(6);
-		this.hitStun = this.engine.roleScene.stunFor(this.hitLayer);
+		this.pivotY = (short) (this.curAtk[0] + this.curAtk[1]);
+		this.pivotY = (short) (this.pivotY * this.extraFlags / 100);
+		this.pivotY += GameData.randomInt(6);
+		this.speed = this.engine.roleScene.stunFor(this.hitLayer);
 		// The two critRate slots add up to a percent chance against the roll of 100.
 		if (GameData.randomIndex(100) < this.critRate[0] + this.critRate[1])
-			this.critHit = true;
+			super.paused = true;
 		else
-			this.critHit = false;
+			super.paused = false;
 	}
 
 	/**

@@ -40,8 +40,8 @@ public final class MenuScreen {
          this.menuImages[i] = GameData.loadImageFromPath(new StringBuffer().append("/ui/menu").append(i).append(".png").toString());
       }
 
-      this.canvas.saveStoreA.load();
-      this.menuState = this.canvas.saveStoreA.readState();
+      this.canvas.saveStoreA.open();
+      this.menuState = this.canvas.saveStoreA.recordCount();
       // State 0 hides item 0. Otherwise item 0 leads the list and selectedItem comes from the
       // first byte of record 6.
       if (this.menuState == 0) {
@@ -51,7 +51,7 @@ public final class MenuScreen {
          this.menuItems = new byte[]{0, 1, 2, 3, 4, 5};
       }
 
-      this.canvas.saveStoreA.release();
+      this.canvas.saveStoreA.closeStore();
       this.itemCount = this.menuItems.length;
       this.selectedIndex = 0;
       this.frameCounter = 4;

@@ -20,7 +20,7 @@ public final class Player2 extends Sprite {
     private byte ctrlW;
     private short hitY;
     private short hitZ;
-    // Entries are {spriteType, spriteVariant, hit count} of the sprites already hit
+    // Entries are {spriteType, spriteName, hit count} of the sprites already hit
     private ObjectList hitList = new ObjectList();
 
     public Player2(GameScreen screen) {
@@ -81,8 +81,8 @@ public final class Player2 extends Sprite {
         // Sprite id 16 starts at the first member's position with no depth movement.
         switch(spriteId) {
             case 16:
-                originX = engine.roleScene.members[0].offsetX;
-                width = engine.roleScene.members[0].offsetZ;
+                originX = engine.roleScene.player.offsetX;
+                width = engine.roleScene.player.offsetZ;
                 stance = 0;
         }
 
@@ -168,8 +168,8 @@ public final class Player2 extends Sprite {
                         // Exit bit 1 retires the sprite once it is 50 beyond the camera edge it is
                         // moving toward.
                         if ((ctrlX & 1) != 0
-                                && (stanceA > 0 && offsetX > engine.camera.viewX + engine.camera.viewWidth + 50
-                                || stanceA < 0 && offsetX < engine.camera.viewX - 50)) {
+                                && (stanceA > 0 && offsetX > engine.camera.screenX + engine.camera.viewWidth + 50
+                                || stanceA < 0 && offsetX < engine.camera.screenX - 50)) {
                             setMirrorState(0);
                         }
 
@@ -223,7 +223,7 @@ public final class Player2 extends Sprite {
         ctrlW = zMode;
     }
 
-    public final void initialize(byte kind, byte variant, int frameTotal, com.engine.gfx.SpriteImage[] images, short[] frameX, short[] frameY, short[] frameW, short[][] frameRects, byte[][] frameFlags, byte[][][] animFrames, byte[][][] animTimes) {
+    public final void initialize(byte kind, byte variant, int frameTotal, com.game.engine.graphics.GameImage[] images, short[] frameX, short[] frameY, short[] frameW, short[][] frameRects, byte[][] frameFlags, byte[][][] animFrames, byte[][][] animTimes) {
         setSpriteData(kind, variant, frameTotal, images, frameX, frameY, frameW, frameRects, frameFlags, animFrames, animTimes);
         setMirrorState(1);
         showLabel = false;
@@ -241,9 +241,9 @@ public final class Player2 extends Sprite {
         if ((ctrlY & 1) != 0) {
             x += child.offsetX;
         } else if ((ctrlY & 2) != 0) {
-            x = GameData.randomRange(engine.camera.viewX, engine.camera.viewX + engine.camera.viewWidth);
+            x = GameData.randomRange(engine.camera.screenX, engine.camera.screenX + engine.camera.viewWidth);
         } else if ((ctrlY & 4) != 0) {
-            x += engine.roleScene.leader.offsetX;
+            x += engine.roleScene.player.offsetX;
         }
 
         if ((ctrlZ & 1) != 0) {
@@ -251,7 +251,7 @@ public final class Player2 extends Sprite {
         } else if ((ctrlZ & 2) != 0) {
             y = GameData.randomRange(50, engine.camera.viewHeight);
         } else if ((ctrlY & 4) != 0) {
-            y += engine.roleScene.leader.offsetY;
+            y += engine.roleScene.player.offsetY;
         }
 
         if ((ctrlW & 1) != 0) {
@@ -259,7 +259,7 @@ public final class Player2 extends Sprite {
         } else if ((ctrlW & 2) != 0) {
             z = GameData.randomRange(engine.mapScene.areas[0][1], engine.mapScene.areas[0][1] + engine.mapScene.areas[0][3]);
         } else if ((ctrlY & 4) != 0) {
-            z += engine.roleScene.leader.offsetZ;
+            z += engine.roleScene.player.offsetZ;
         }
 
         setOffsets(x, y, z);
@@ -271,7 +271,7 @@ public final class Player2 extends Sprite {
      */
     public final boolean registerHit(Fighter target) {
         boolean registered = false;
-        byte[] key = new byte[]{target.spriteType, target.spriteVariant, 1};
+        byte[] key = new byte[]{target.spriteType, target.spriteName, 1};
 
         int index;
         for(index = 0; index < hitList.count; ++index) {
@@ -328,7 +328,7 @@ public final class Player2 extends Sprite {
         pivotY = (short)(owner.curAtk[0] + owner.curAtk[1]);
         pivotY = (short)(pivotY * extraFlags / 100);
         pivotY += GameData.randomInt(6);
-        speed = engine.roleScene.speedFor(hitLayer);
+        speed = engine.roleScene.stunFor(hitLayer);
         int roll = GameData.randomIndex(100);
         int baseCrit = owner.critRate[0];
         // paused is set when the roll falls below the sum of both critRate entries.

@@ -109,7 +109,7 @@ public final class PlayerSprite extends Sprite
                 scene = engine.roleScene;
                 // Both key tests run, and the horizontal one runs last, so holding both directions
                 // leaves the horizontal facing. Each nested call also resets the frame counters.
-                if (!scene.engine.mapScene.transActive) {
+                if (!scene.engine.transActive) {
                     if (KeyInput.wasHeld(4100)) {
                         setStateAndMove((byte) 1, (byte) 0, (byte) -1);
                         scene.animationEnded = false;

@@ -27,7 +27,7 @@ public final class ShopMenu implements SendCallback {
     private String[] messageLines; // word-wrapped result/confirm message
 
     private boolean rewardShown;  // true while the "already claimed" notice is shown
-    private boolean confirmSent;  // true after user pressed confirm (showing confirm text)
+    boolean confirmSent;  // true after user pressed confirm (showing confirm text)
     private byte selectedRow;     // cursor row in item list (0..menuItems.length-1)
     private byte pendingAction;   // action id deferred until shop closes (passed to open())
     private byte totalSpent;      // accumulated money (yuan) spent, capped at 101
@@ -232,11 +232,11 @@ public final class ShopMenu implements SendCallback {
                 case 2:
                     // full-HP full-MP respawn
                     Battle battle = this.host.roleScene;
-                    battle.hero.revive(1);
-                    battle.hero.restoreFull();
+                    battle.player.revive(1);
+                    battle.player.restoreFull();
                     battle.refresh();
-                    battle.hero.setAction((byte) 0, (byte) 0, (byte) 0, 0);
-                    battle.hero.setStatus((byte) 9);
+                    battle.player.changeState((byte) 0, (byte) 0, (byte) 0, 0);
+                    battle.player.applyBuff((byte) 9);
                     break;
                 case 3:
                     // mark item 3 as purchased
@@ -272,7 +272,7 @@ public final class ShopMenu implements SendCallback {
     private void saveProgress() {
         this.host.saveStoreB.open();
         writeState();
-        this.host.saveStoreB.close();
+        this.host.saveStoreB.closeStore();
     }
 
     /** Write shop state bytes (unlocked, totalSpent, sentCounts...) to record store index 1. */
@@ -288,7 +288,7 @@ public final class ShopMenu implements SendCallback {
                 out.writeByte(this.sentCounts[i]);
             }
             byte[] bytes = buffer.toByteArray();
-            this.host.saveStoreB.setRecord(1, bytes);
+            this.host.saveStoreB.writeRecord(1, bytes);
             out.close();
             buffer.close();
         } catch (Exception ex) {
@@ -629,9 +629,9 @@ public final class ShopMenu implements SendCallback {
      * detail page for itemIndex and, when confirmSent, the overlaid message box.
      */
     public final void render() {
-        this.host.drawRect(14601868, 0, 0, 640, 360);
-        this.host.drawRect(6637626, 0, 0, 640, 30);
-        this.host.drawRect(6637626, 0, 330, 640, 30);
+        this.host.fillRect(14601868, 0, 0, 640, 360);
+        this.host.fillRect(6637626, 0, 0, 640, 30);
+        this.host.fillRect(6637626, 0, 330, 640, 30);
         this.host.menuScene.drawHud();
         switch (this.mode) {
             case 0:
@@ -736,12 +736,12 @@ public final class ShopMenu implements SendCallback {
         this.host.saveStoreB.open();
         // An empty store gets a placeholder record first, so that record 1 exists before
         // writeState overwrites it with the initial state.
-        if (this.host.saveStoreB.getNumRecords() == 0) {
+        if (this.host.saveStoreB.recordCount() == 0) {
             byte[] empty = {0};
-            this.host.saveStoreB.addRecord(empty);
+            this.host.saveStoreB.appendRecord(empty);
             writeState();
         } else {
-            byte[] bytes = this.host.saveStoreB.getRecord(1);
+            byte[] bytes = this.host.saveStoreB.readRecord(1);
             ByteArrayInputStream buffer = new ByteArrayInputStream(bytes);
             DataInputStream in = new DataInputStream(buffer);
             try {
@@ -758,7 +758,7 @@ public final class ShopMenu implements SendCallback {
                 ex.printStackTrace();
             }
         }
-        this.host.saveStoreB.close();
+        this.host.saveStoreB.closeStore();
     }
 
     /**

@@ -1,6 +1,6 @@
 package src;
 
-import com.game.engine.graphics.Picture;
+import com.game.engine.graphics.GameImage;
 
 /**
  * An action is a row of actionTable holding pairs of frame ID and tick duration;
@@ -16,7 +16,7 @@ public class Sprite {
 	byte spriteType;
 	byte spriteName;
 	byte spriteSlot;
-	Picture[] spriteParts;
+	GameImage[] spriteParts;
 	short offsetX;
 	short offsetY;
 	short offsetZ;
@@ -31,6 +31,7 @@ public class Sprite {
 	byte actionFrame;
 	byte state;
 	byte actionIndex;
+	byte spriteId;
 	byte[] actionSequence;
 	byte stance;
 	byte speed;
@@ -79,7 +80,7 @@ public class Sprite {
 	/**
 	 * All arrays are kept by reference, so later changes made by the caller show through here.
 	 */
-	public final void setSpriteData(byte spriteType, byte spriteName, int spriteSlot, Picture[] spriteParts, short[] frameData, short[] frameSetA, short[] frameSetB,
+	public final void setSpriteData(byte spriteType, byte spriteName, int spriteSlot, GameImage[] spriteParts, short[] frameData, short[] frameSetA, short[] frameSetB,
 			short[][] hitboxTable, byte[][] actionTable, byte[][][] paletteA, byte[][][] paletteB) {
 
 		this.spriteType = spriteType;
@@ -210,7 +211,7 @@ public class Sprite {
 				// frameData holds five shorts per part: picture index, u, v, w, h.
 				lastHitIndex = hitboxTable[frameID][i] * 5;
 				GameScreen engine = this.engine;
-				Picture image = spriteParts[frameData[lastHitIndex]];
+				GameImage image = spriteParts[frameData[lastHitIndex]];
 
 				short offX = hitboxTable[frameID][(i + 2)];
 				short offY = hitboxTable[frameID][i + 3];
@@ -234,7 +235,7 @@ public class Sprite {
 					engine.drawX = _x - offX - engine.offsetY;
 					engine.drawY = _y + offY;
 
-					if (engine.camera.isVisible(engine.drawX,engine.drawY,engine.offsetY,engine.pendingFlag)){	//视锥裁剪
+					if (engine.camera.overlaps(engine.drawX,engine.drawY,engine.offsetY,engine.pendingFlag)){	//视锥裁剪
 						engine.drawPictureCell(image, engine.drawX, engine.drawY, 20, layerIndex, u, v, w, h);
 					}
 
@@ -244,7 +245,7 @@ public class Sprite {
 					engine.drawX = offX + _x;
 					engine.drawY = _y + offY;
 
-					if (engine.camera.isVisible(engine.drawX, engine.drawY,  engine.offsetY,  engine.pendingFlag)) { //视锥裁剪
+					if (engine.camera.overlaps(engine.drawX, engine.drawY,  engine.offsetY,  engine.pendingFlag)) { //视锥裁剪
 						engine.drawPictureCell(image, engine.drawX, engine.drawY, 20,layerIndex, u, v, w, h);
 					}
 				}

@@ -108,7 +108,7 @@ public final class SmsSender implements Runnable
                         }
                         // The callback always runs, with false when any step threw.
                         if (callback != null) {
-                            callback.onSendResult(sent);
+                            callback.onConfirm(sent);
                         }
                     }
                 } 

@@ -1,0 +1,72 @@
+package src;
+
+import com.runtime.midp.display.DisplayController;
+import com.runtime.midp.display.Graphics;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import org.junit.Before;
+
+/**
+ * Starts the game as its host does, on an empty record folder, and plays the host's part: frames,
+ * keys, pointer and what the window shows.
+ */
+public abstract class GameCase {
+    static final int UP = -1;
+    static final int DOWN = -2;
+    static final int LEFT = -3;
+    static final int RIGHT = -4;
+    static final int FIRE = -5;
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+    GameMidlet midlet;
+    GameScreen game;
+
+    @Before
+    public void wipeRecords() {
+        File[] files = new File(System.getProperty("midp.records")).listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete();
+        }
+    }
+
+    /** A fresh start, past the logo, on the title menu. */
+    GameScreen start() {
+        KeyInput.clearKeys();
+        KeyInput.clearLatched();
+        midlet = new GameMidlet();
+        game = (GameScreen) DisplayController.of(midlet).current();
+        frames(31);
+        return game;
+    }
+
+    void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            game.runFrame();
+        }
+    }
+
+    /** Presses and lets go of key, a frame each. */
+    void tap(int key) {
+        game.keyPressed(key);
+        game.runFrame();
+        game.keyReleased(key);
+        game.runFrame();
+    }
+
+    /** The title menu's item key, through the menu as a player picks it. */
+    void choose(int item) {
+        while (game.menu.menuItems[game.menu.cursor] != item) {
+            tap(DOWN);
+        }
+        tap(FIRE);
+    }
+
+    /** The colour that the window shows at x, y. */
+    int pixel(int x, int y) {
+        BufferedImage shown = new BufferedImage(640, 360, BufferedImage.TYPE_INT_RGB);
+        game.hostPaint(new Graphics(shown.createGraphics()));
+        return shown.getRGB(x, y) & 0xffffff;
+    }
+}
