@@ -374,7 +374,7 @@ public final class MakeData {
         ByteArrayOutputStream stats = new ByteArrayOutputStream();
         DataOutputStream s = new DataOutputStream(stats);
         // HP, MP, attack, defence, critical percent.
-        int[][] base = {{300, 100, 30, 5, 10}, {120, 0, 18, 3, 5}, {200, 0, 24, 6, 5}};
+        int[][] base = {{500, 100, 30, 8, 10}, {100, 0, 16, 3, 5}, {180, 0, 22, 6, 5}};
         s.writeShort(3);
         s.writeShort(5);
         for (int[] row : base) {

@@ -5,6 +5,8 @@ import com.runtime.midp.display.Graphics;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Random;
 
 import org.junit.Before;
 
@@ -31,14 +33,49 @@ public abstract class GameCase {
         }
     }
 
-    /** A fresh start, past the logo, on the title menu. */
+    /** A fresh start, past the logo, on the title menu, with the dice loaded the same each time. */
     GameScreen start() {
+        try {
+            Field dice = GameData.class.getDeclaredField("random");
+            dice.setAccessible(true);
+            dice.set(null, new Random(7));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         KeyInput.clearKeys();
         KeyInput.clearLatched();
         midlet = new GameMidlet();
         game = (GameScreen) DisplayController.of(midlet).current();
         frames(31);
         return game;
+    }
+
+    /** A new game, into its first stage. */
+    Battle newGame() {
+        start();
+        choose(1);
+        frames(12);
+        return game.roleScene;
+    }
+
+    /** A private field of the first commit's classes, as a test reads it. */
+    static Object field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs frames until done, waiting for other threads too; false when it never came. */
+    boolean await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(5);
+            frames(1);
+        }
+        return done.getAsBoolean();
     }
 
     void frames(int n) {
