@@ -64,7 +64,7 @@ public final class PathFinder {
          }
 
          if(existing != null) {
-            if(existing.cursor < newCost) {
+            if(newCost < existing.cursor) {
                existing.next = current;
                existing.cursor = newCost;
                existing.depth = existing.itemCount + newCost;
