@@ -371,18 +371,8 @@ public final class MakeData {
             }
         }
         write("data/role.data", buffer.toByteArray());
-        ByteArrayOutputStream stats = new ByteArrayOutputStream();
-        DataOutputStream s = new DataOutputStream(stats);
         // HP, MP, attack, defence, critical percent.
-        int[][] base = {{500, 100, 30, 8, 10}, {100, 0, 16, 3, 5}, {180, 0, 22, 6, 5}};
-        s.writeShort(3);
-        s.writeShort(5);
-        for (int[] row : base) {
-            for (int v : row) {
-                s.writeInt(v);
-            }
-        }
-        write("data/stats.data", stats.toByteArray());
+        intGrid("data/stats.data", new int[][]{{500, 100, 30, 8, 10}, {100, 0, 16, 3, 5}, {180, 0, 22, 6, 5}});
     }
 
     private static void rules() throws IOException {
@@ -405,21 +395,12 @@ public final class MakeData {
                 {{120, 40}, {20, 50, 8, 20}, {25, 60, 8, 40}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}},
                 {{100, 40}, {20, 50, 8, 30}, {30, 60, 8, 50}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}}};
         shortTables("data/rule.data", knockback, rows, new short[0][], attrs);
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(buffer);
-        int[][] colors = {
+        // The HP bar colours; then each stage's sky, ground and marks.
+        intGrid("data/color.data", new int[][]{
                 {0xe03030, 0x802020, 0x401010, 0x200808, 0xe0a030, 0x805010, 0x402808, 0x201404},
                 {0x7ab0e0, 0x6a8a4a, 0x4a5a3a, 0, 0, 0, 0, 0},
                 {0xe0b080, 0x8a7a5a, 0x5a4a3a, 0, 0, 0, 0, 0},
-                {0x503060, 0x5a5a6a, 0x2a2a3a, 0, 0, 0, 0, 0}};
-        out.writeShort(colors.length);
-        out.writeShort(8);
-        for (int[] row : colors) {
-            for (int v : row) {
-                out.writeInt(v);
-            }
-        }
-        write("data/color.data", buffer.toByteArray());
+                {0x503060, 0x5a5a6a, 0x2a2a3a, 0, 0, 0, 0, 0}});
     }
 
     private static void stages() throws IOException {
@@ -535,6 +516,20 @@ public final class MakeData {
                 out.writeShort(v);
             }
         }
+    }
+
+    /** The layout of GameData.loadIntGrid: rows, columns, then the values row by row. */
+    private static void intGrid(String path, int[][] rows) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(buffer);
+        out.writeShort(rows.length);
+        out.writeShort(rows[0].length);
+        for (int[] row : rows) {
+            for (int v : row) {
+                out.writeInt(v);
+            }
+        }
+        write(path, buffer.toByteArray());
     }
 
     /** The layout of GameData.loadTextAndShortTables, with no strings. */

@@ -173,7 +173,7 @@ public final class GameScreen extends DisplayItem implements Runnable {
             fillRect(0xe8dcb0, 0, 0, 640, 360);
             drawOutlinedText("帮助", 320, 10, 17, 0xffffff, 0);
             this.helpText.drawAndScroll();
-            drawOutlinedText("返回", 435, 358, 40, 0xffffff, 0);
+            drawSoftKeys("", "返回", 205, 435);
             if (KeyInput.wasPressed(RIGHT_SOFT)) {
                this.helpText.clear();
                this.state = 1;
@@ -208,10 +208,12 @@ public final class GameScreen extends DisplayItem implements Runnable {
             fillRect(0x603000, 354, 175, 80, 50);
             drawOutlinedText("复活", 240, 190, 17, 0xffffff, 0);
             drawOutlinedText("放弃", 394, 190, 17, 0xffffff, 0);
-            if (KeyInput.wasPressed(LEFT_SOFT)) {
+            if (this.transActive) {
+               break;
+            } else if (KeyInput.wasPressed(LEFT_SOFT)) {
                this.shopMenu.open(2);
                this.shopMenu.selectItem(2);
-            } else if (KeyInput.wasPressed(RIGHT_SOFT) && !this.transActive) {
+            } else if (KeyInput.wasPressed(RIGHT_SOFT)) {
                startTransition(0, (byte) 1, 6);
             }
             break;

@@ -34,7 +34,6 @@ public final class MapScene {
    GameImage[] tileImages;
    byte[][] npcInfo;
    short[][] npcPlaces;
-   String[] stageNames;
    short[][] stageRows;
    short[][] stageBonuses;
    short[][] stageProps;
@@ -46,7 +45,6 @@ public final class MapScene {
       this.game = game;
       // Row s: width, bounds (x, z, w, d), areas (x, z, w, d), scripted, and the hero's start x, z.
       GameData.loadTextAndShortTables("/data/stage.data");
-      this.stageNames = GameData.stringTable;
       this.stageRows = GameData.shortRowsA;
       this.stageBonuses = GameData.shortRowsB;
       this.stageProps = GameData.shortRowsC;
