@@ -362,13 +362,8 @@ public final class MakeData {
         rows(out, fighters);
         rows(out, drops);
         out.writeShort(3);
-        out.writeShort(0);
-        for (byte[][] table : new byte[][][]{choose1, choose2}) {
-            out.writeShort(table.length);
-            for (byte[] row : table) {
-                out.writeShort(row.length);
-                out.write(row);
-            }
+        for (byte[][] table : new byte[][][]{{}, choose1, choose2}) {
+            rows(out, table);
         }
         write("data/role.data", buffer.toByteArray());
         // HP, MP, attack, defence, critical percent.
