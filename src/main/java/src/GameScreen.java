@@ -9,7 +9,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.enhance.MIDPHelper;
 import javax.microedition.media.Manager;
@@ -270,7 +269,7 @@ public final class GameScreen extends DisplayItem implements Runnable {
                this.state = 5;
                break;
             case 4:
-               this.helpText.init(readText("/data/help.txt"), 120, 40, 120, 360, 400, 280, 0, 0, 0);
+               this.helpText.init(this.shopMenu.readTextResource("/data/help.txt"), 120, 40, 120, 360, 400, 280, 0, 0, 0);
                this.state = 2;
                break;
             case 5:
@@ -488,16 +487,6 @@ public final class GameScreen extends DisplayItem implements Runnable {
       return this.saveStoreA.readRecord(id);
    }
 
-   private String readText(String path) throws IOException {
-      InputStream in = MIDPHelper.d(getClass(), path);
-      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-      for (int b = in.read(); b != -1; b = in.read()) {
-         buffer.write(b);
-      }
-      in.close();
-      return new String(buffer.toByteArray(), "UTF-8");
-   }
-
    @Override
    protected void paint(Graphics g) {
       synchronized (this) {
@@ -642,7 +631,7 @@ public final class GameScreen extends DisplayItem implements Runnable {
       int vertical = anchor & (2 | 16 | 32);
       StringBuffer part = new StringBuffer();
       for (int i = 0; i <= text.length(); i++) {
-         boolean code = i + 1 < text.length() && text.charAt(i) == '$' && Character.isDigit(text.charAt(i + 1));
+         boolean code = colorCodeAt(text, i);
          if (i == text.length() || code) {
             this.graphics.setColor(COLORS[color]);
             this.graphics.drawString(part.toString(), left, y, vertical | 4);
@@ -664,10 +653,15 @@ public final class GameScreen extends DisplayItem implements Runnable {
       }
    }
 
+   /** Whether a colour code "$n" starts at i. */
+   private static boolean colorCodeAt(String text, int i) {
+      return i + 1 < text.length() && text.charAt(i) == '$' && Character.isDigit(text.charAt(i + 1));
+   }
+
    private int textWidth(String text) {
       int width = 0;
       for (int i = 0; i < text.length(); i++) {
-         if (text.charAt(i) == '$' && i + 1 < text.length() && Character.isDigit(text.charAt(i + 1))) {
+         if (colorCodeAt(text, i)) {
             i++;
          } else {
             width += this.graphics.stringWidth(String.valueOf(text.charAt(i)));
@@ -686,7 +680,7 @@ public final class GameScreen extends DisplayItem implements Runnable {
       int lineWidth = 0;
       for (int i = 0; i < text.length(); i++) {
          char c = text.charAt(i);
-         if (c == '$' && i + 1 < text.length() && Character.isDigit(text.charAt(i + 1))) {
+         if (colorCodeAt(text, i)) {
             color = text.charAt(++i) - '0';
             line.append('$').append(color);
          } else if (c == '|') {

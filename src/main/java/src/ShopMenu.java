@@ -108,7 +108,7 @@ public final class ShopMenu implements SendCallback {
     }
 
     /** Read a text resource and return it with CR/LF stripped. */
-    private String readTextResource(String resourcePath) throws IOException {
+    String readTextResource(String resourcePath) throws IOException {
         InputStream stream = MIDPHelper.d(getClass(), resourcePath);
         String result = "";
         if (stream != null) {
