@@ -119,6 +119,13 @@ public class MapTest extends GameCase {
         assertNull(finder.findPath(0, 0, 0, 4));
         finder.setMap(grid, 4, 5);
         assertEquals(0, finder.findPath(1, 1, 1, 1).length);
+        // A cell on the open list, met again by a shorter way, takes that way.
+        byte[][] bends = new byte[3][5];
+        bends[1][1] = 1;
+        bends[1][3] = 1;
+        bends[2][3] = 1;
+        finder.setMap(bends, 5, 3);
+        assertEquals(7, finder.findPath(0, 1, 4, 2).length);
         // The search gives up after 500 cells, though a way exists.
         byte[][] wide = new byte[40][40];
         for (int row = 0; row < 39; row++) {
