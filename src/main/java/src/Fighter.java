@@ -1291,15 +1291,17 @@ public final class Fighter extends Sprite {
 								this.actionSequence = battle.sequences[14];
 								this.setTables(battle.moveTables[16], battle.attrTables[16]);
 								int slot = battle.freeEnemySlot();
-								battle.enemies[slot].setSpriteData((byte) 4, this.spriteName, slot, this.spriteParts, this.frameData, this.frameSetA, this.frameSetB, this.hitboxTable, this.actionTable, this.paletteA, this.paletteB, this.frameData2);
-								battle.enemies[slot].changeState((byte) 0, (byte) 0, (byte) 0, 0);
-								battle.enemies[slot].setDirection(this.direction);
-								battle.enemies[slot].setOffsets(this.offsetX, this.offsetY + 60, this.offsetZ);
-								battle.enemies[slot].setBaseStats(battle.baseStats[this.spriteName]);
-								battle.enemies[slot].actionSequence = battle.sequences[15];
-								battle.enemies[slot].setTables(battle.moveTables[17], battle.attrTables[17]);
-								battle.enemies[slot].parent = this;
-								battle.enemies[slot].hitWait = 300;
+								if (slot >= 0) {
+									battle.enemies[slot].setSpriteData((byte) 4, this.spriteName, slot, this.spriteParts, this.frameData, this.frameSetA, this.frameSetB, this.hitboxTable, this.actionTable, this.paletteA, this.paletteB, this.frameData2);
+									battle.enemies[slot].changeState((byte) 0, (byte) 0, (byte) 0, 0);
+									battle.enemies[slot].setDirection(this.direction);
+									battle.enemies[slot].setOffsets(this.offsetX, this.offsetY + 60, this.offsetZ);
+									battle.enemies[slot].setBaseStats(battle.baseStats[this.spriteName]);
+									battle.enemies[slot].actionSequence = battle.sequences[15];
+									battle.enemies[slot].setTables(battle.moveTables[17], battle.attrTables[17]);
+									battle.enemies[slot].parent = this;
+									battle.enemies[slot].hitWait = 300;
+								}
 								setAction(this.mirrorMode, this.cachedLayer + 1);
 								break;
 							}
@@ -1745,8 +1747,8 @@ public final class Fighter extends Sprite {
 						this.engine.camera.shake(0, 5, 5, 1);
 						((Fighter) this.child).changeHp(-((Fighter) this.child).lastDamage);
 						((Fighter) this.child).spawnDamage(((Fighter) this.child).lastDamage, ((Fighter) this.child).critical);
-						if (isDead()) {
-							this.engine.roleScene.onFighterDown(this);
+						if (((Fighter) this.child).isDead()) {
+							this.engine.roleScene.onFighterDown((Fighter) this.child);
 						}
 					}
 					break;

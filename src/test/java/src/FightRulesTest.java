@@ -2,7 +2,11 @@ package src;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -148,5 +152,38 @@ public class FightRulesTest extends GameCase {
         assertEquals(100, item.frameCount);
         assertEquals(0, battle.enemiesLeft);
         assertEquals(30, battle.endTimer, 30);
+    }
+
+    /** Gives the enemy a move of two rows whose first does what spriteId says. */
+    private void teach(int spriteId) {
+        byte[] first = enemy.paletteA[0][0].clone();
+        first[9] = (byte) spriteId;
+        enemy.paletteA = new byte[][][]{{first, enemy.paletteA[0][0]}};
+        enemy.setActionAt(0, 0);
+    }
+
+    @Test
+    public void aSlamThatKillsTheCarriedHeroDownsHim() throws ReflectiveOperationException {
+        Field stored = Fighter.class.getDeclaredField("lastDamage");
+        stored.setAccessible(true);
+        stored.set(hero, hero.curHp[0]);
+        teach(15);
+        enemy.child = hero;
+        enemy.updateAttack();
+        assertTrue(hero.isDead());
+        assertFalse(game.mapScene.followEnabled);
+    }
+
+    @Test
+    public void aSummonerWithEveryEnemySlotTakenChangesItsMovesAlone() {
+        battle.moveTables = Arrays.copyOf(battle.moveTables, 18);
+        battle.attrTables = Arrays.copyOf(battle.attrTables, 18);
+        for (Fighter each : battle.enemies) {
+            each.mirrorState = 1;
+        }
+        teach(26);
+        enemy.animationEnded = true;
+        enemy.update2();
+        assertSame(battle.sequences[14], enemy.actionSequence);
     }
 }
