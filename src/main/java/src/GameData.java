@@ -127,6 +127,9 @@ public final class GameData {
    public static GameImage createImageWithColor(String imagePath, String colorPath) throws IOException {
       byte[] imageBytes = readImageBytes(imagePath);
       byte[] colorBytes = readColorBytes(colorPath);
+      if (imageBytes == null || colorBytes == null) {
+         throw new IOException(imagePath + " " + colorPath);
+      }
 
       // the colour data replaces the image bytes starting at offset 41
       for(int i = 0; i < colorBytes.length; ++i) {
@@ -400,6 +403,7 @@ public final class GameData {
                collisionGrid[i][j] = stream.readByte();
             }
          }
+         stream.close();
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -659,7 +663,7 @@ public final class GameData {
       try {
          DataInputStream stream = new DataInputStream(MIDPHelper.d(new Object().getClass(), path));
          data = new byte[stream.readInt()];
-         stream.read(data);
+         stream.readFully(data);
          stream.close();
       } catch (Exception e) {
          System.out.println("loadImagedata err!");
@@ -685,7 +689,7 @@ public final class GameData {
          // big-endian size that includes the 4-byte header itself
          data = new byte[((header[0] & 255) << 24 | (header[1] & 255) << 16 | (header[2] & 255) << 8 | header[3] & 255) - 4];
          // With header bytes 00 00 01 04 the size is 260, so this reads 256 bytes.
-         stream.read(data);
+         stream.readFully(data);
          stream.close();
       } catch (Exception e) {
          e.printStackTrace();
