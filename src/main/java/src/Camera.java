@@ -191,11 +191,13 @@ public final class Camera {
 	public final void snapToTarget(){
 		if(target.direction==1){
 			scrollX=(short)(target.offsetX-90);
+			scrollX=scrollX>maxScrollX-viewWidth?(short)(maxScrollX-viewWidth):scrollX;
 			scrollX=scrollX<0?0:scrollX;
 		}
 		else if(target.direction==-1){
 			scrollX=(short)(target.offsetX-(viewWidth-90));
 			scrollX=scrollX>maxScrollX-viewWidth?(short)(maxScrollX-viewWidth):scrollX;
+			scrollX=scrollX<0?0:scrollX;
 		}
 		
 		scrollY=(short)(target.offsetZ-260);

@@ -296,7 +296,7 @@ public final class EnemyBehavior {
                         fighter.isBoss = false;
                         fighter.setStance((byte)0, (byte)1);
                      } else {
-                        fighter.setStance((byte)-1, (byte)-1);
+                        fighter.setStance((byte)0, (byte)-1);
                         fighter.isBoss = true;
                      }
                   }
@@ -309,7 +309,7 @@ public final class EnemyBehavior {
                         fighter.isBoss = false;
                         fighter.setStance((byte)0, (byte)1);
                      } else {
-                        fighter.setStance((byte)-1, (byte)-1);
+                        fighter.setStance((byte)0, (byte)-1);
                         fighter.isBoss = true;
                      }
                   }

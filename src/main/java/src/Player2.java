@@ -250,7 +250,7 @@ public final class Player2 extends Sprite {
             y += child.offsetY;
         } else if ((ctrlZ & 2) != 0) {
             y = GameData.randomRange(50, engine.camera.viewHeight);
-        } else if ((ctrlY & 4) != 0) {
+        } else if ((ctrlZ & 4) != 0) {
             y += engine.roleScene.player.offsetY;
         }
 
@@ -258,7 +258,7 @@ public final class Player2 extends Sprite {
             z += child.offsetZ;
         } else if ((ctrlW & 2) != 0) {
             z = GameData.randomRange(engine.mapScene.areas[0][1], engine.mapScene.areas[0][1] + engine.mapScene.areas[0][3]);
-        } else if ((ctrlY & 4) != 0) {
+        } else if ((ctrlW & 4) != 0) {
             z += engine.roleScene.player.offsetZ;
         }
 
