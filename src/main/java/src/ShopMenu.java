@@ -149,7 +149,7 @@ public final class ShopMenu implements SendCallback {
     /**
      * Rebuild messageLines for the current `state` based on purchase progress.
      */
-    private void buildMessage() {
+    private synchronized void buildMessage() {
         this.messageLines = null;
         StringBuffer content = new StringBuffer("");
         switch (this.state) {

@@ -30,8 +30,9 @@ public class ShopTest extends GameCase {
         assertEquals(1, (byte) field(game.shopMenu, "itemIndex"));
         tap(LEFT_SOFT);
         assertTrue(game.shopMenu.confirmSent);
-        assertTrue(await(() -> shopState() == 3));
-        assertEquals("$0发送失败。", ((String[]) field(game.shopMenu, "messageLines"))[0]);
+        // The answer comes on the sender's thread while the key's own rebuild may still run.
+        assertTrue(await(() -> "$0发送失败。".equals(message())));
+        assertEquals(3, shopState());
         assertEquals(0, game.menuScene.money);
         assertEquals(0, spent());
         tap(RIGHT_SOFT);
@@ -79,7 +80,8 @@ public class ShopTest extends GameCase {
     }
 
     private String message() {
-        return ((String[]) field(game.shopMenu, "messageLines"))[0];
+        String[] lines = (String[]) field(game.shopMenu, "messageLines");
+        return lines == null ? null : lines[0];
     }
 
     @Test
