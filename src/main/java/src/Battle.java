@@ -357,7 +357,7 @@ public final class Battle {
 
    /** Where two boxes {x, y, w, h, z} meet: {x, height above the ground, z}, or null. */
    private static int[] meet(short[] a, short[] b, int ground) {
-      if (b == null || Math.abs(a[4] - b[4]) > DEPTH || a[0] >= b[0] + b[2] || b[0] >= a[0] + a[2] || a[1] >= b[1] + b[3] || b[1] >= a[1] + a[3]) {
+      if (b == null || Math.abs(a[4] - b[4]) > DEPTH || !overlaps(a, b)) {
          return null;
       }
       int x = (Math.max(a[0], b[0]) + Math.min(a[0] + a[2], b[0] + b[2])) / 2;
@@ -370,11 +370,8 @@ public final class Battle {
     * flags, 8 its delay and 9 to 11 how x, y and z are placed.
     */
    final void spawnEffect(Fighter owner, Sprite target, byte[] event) {
-      int slot = freeEffectSlot();
-      if (slot >= 0) {
-         Player2 effect = this.effects[slot];
-         effect.initialize((byte) 5, event[1], slot, this.sheetImages[3], this.sheetParts[3], this.sheetBoxesA[3], this.sheetBoxesB[3], this.sheetFrames[3], this.sheetActions[3], this.sheetMoves[3], this.sheetEvents[3]);
-         effect.actionSequence = this.sequences[3];
+      Player2 effect = newEffect(event[1]);
+      if (effect != null) {
          effect.parent = owner;
          effect.child = target;
          effect.direction = owner.direction;
@@ -391,11 +388,8 @@ public final class Battle {
 
    /** A spark of kind 0 to 4, or the dust of a fall (5), played once where a hit lands. */
    final void spawnHitEffect(int kind, byte direction, int x, int y, int z) {
-      int slot = freeEffectSlot();
-      if (slot >= 0) {
-         Player2 effect = this.effects[slot];
-         effect.initialize((byte) 5, (byte) kind, slot, this.sheetImages[3], this.sheetParts[3], this.sheetBoxesA[3], this.sheetBoxesB[3], this.sheetFrames[3], this.sheetActions[3], this.sheetMoves[3], this.sheetEvents[3]);
-         effect.actionSequence = this.sequences[3];
+      Player2 effect = newEffect((byte) kind);
+      if (effect != null) {
          effect.setControlFlags((byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
          effect.setDirection(direction);
          effect.setOffsets(x, y, z);
@@ -403,13 +397,17 @@ public final class Battle {
       }
    }
 
-   private int freeEffectSlot() {
+   /** A free effect slot, set up as effect kind of sheet 3; null when every slot is busy. */
+   private Player2 newEffect(byte kind) {
       for (int i = 0; i < this.effects.length; i++) {
-         if (this.effects[i].mirrorState != 1) {
-            return i;
+         Player2 effect = this.effects[i];
+         if (effect.mirrorState != 1) {
+            effect.initialize((byte) 5, kind, i, this.sheetImages[3], this.sheetParts[3], this.sheetBoxesA[3], this.sheetBoxesB[3], this.sheetFrames[3], this.sheetActions[3], this.sheetMoves[3], this.sheetEvents[3]);
+            effect.actionSequence = this.sequences[3];
+            return effect;
          }
       }
-      return -1;
+      return null;
    }
 
    /** A free item slot, or else the one closest to vanishing. */

@@ -19,7 +19,7 @@ public final class MenuScene {
    short[] bag;
    /** records[kind][character]: kind 1 counts the fighters of each kind beaten. */
    short[][] records;
-   int[] stats = new int[17];
+   int[] stats;
    /** Set while the shop stands open at the game's request, until a purchase there. */
    byte shopRequest;
    private GameScreen game;
