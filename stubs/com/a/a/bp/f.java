@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public final class f {
@@ -45,9 +46,7 @@ public final class f {
     /** Sets record id. */
     public synchronized void a(int id, byte[] data, int offset, int length) throws IOException {
         check(id);
-        byte[] copy = new byte[length];
-        System.arraycopy(data, offset, copy, 0, length);
-        records.set(id - 1, copy);
+        records.set(id - 1, Arrays.copyOfRange(data, offset, offset + length));
         save();
     }
 
@@ -59,9 +58,7 @@ public final class f {
 
     /** Adds a record and returns its id. */
     public synchronized int e(byte[] data, int offset, int length) throws IOException {
-        byte[] copy = new byte[length];
-        System.arraycopy(data, offset, copy, 0, length);
-        records.add(copy);
+        records.add(Arrays.copyOfRange(data, offset, offset + length));
         save();
         return records.size();
     }

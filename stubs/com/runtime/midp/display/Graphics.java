@@ -60,10 +60,6 @@ public final class Graphics {
         return g.getFontMetrics().stringWidth(s);
     }
 
-    public int getFontHeight() {
-        return g.getFontMetrics().getHeight();
-    }
-
     public void drawString(String s, int x, int y, int anchor) {
         FontMetrics m = g.getFontMetrics();
         x -= anchorX(anchor, m.stringWidth(s));
