@@ -2,17 +2,17 @@ package src;
 
 final class Actor2 {
    String label;
-   int timer;
+   int glyph;
    short posX;
-   byte dirX;
-   byte dirY;
+   byte kind;
+   byte life;
    short posY;
-   byte stateA;
-   byte stateB;
-   byte flagA;
-   byte flagB;
-   boolean visible;
-   byte[] slots = new byte[5];
+   byte digitCount;
+   byte velX;
+   byte velY;
+   byte age;
+   boolean critical;
+   byte[] digits = new byte[5];
    GameScreen canvas;
 
    public Actor2(GameScreen canvas) {
@@ -20,14 +20,14 @@ final class Actor2 {
    }
 
    /**
-    * x and y are narrowed to short, so values outside -32768..32767 wrap. dirX and stateA are left
-    * unchanged.
+    * x and y are narrowed to short, so values outside -32768..32767 wrap. kind and digitCount are
+    * left unchanged.
     */
-   final void setState(byte dirY, byte stateB, byte flagA, int x, int y) {
+   final void setState(byte life, byte velX, byte velY, int x, int y) {
       this.posX = (short)x;
       this.posY = (short)y;
-      this.stateB = stateB;
-      this.flagA = flagA;
-      this.dirY = dirY;
+      this.velX = velX;
+      this.velY = velY;
+      this.life = life;
    }
 }

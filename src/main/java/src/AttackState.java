@@ -13,7 +13,7 @@ public final class AttackState extends Sprite {
 		switch(state){
 		case 4:
 			if(animationEnded){
-				setMirrorState(0);
+				setLifeState(0);
 			}
 			break;
 		}
@@ -58,7 +58,7 @@ public final class AttackState extends Sprite {
 				short tempX=rs.dropCellX,tempY=rs.dropCellZ;
 				byte type=7,group=slot;
 				int ground=rs.freeItemSlot();
-				rs.items[ground].initialize(type,group,ground,rs.engine.itemImages,rs.engine.itemAnimInfo,null,rs.engine.itemAtlas,rs.engine.itemFrameBoxes,rs.engine.itemAnimations,null, null);
+				rs.items[ground].initialize(type,group,ground,rs.engine.itemImages,rs.engine.itemCells,null,rs.engine.itemBodyBoxes,rs.engine.itemFrameParts,rs.engine.itemActions,null, null);
 				rs.items[ground].actionSequence=rs.sequences[20];
 				rs.items[ground].setOffsets(tempX,10,tempY);
 				rs.items[ground].setBounds(0,0,20,-6,2,-2);

@@ -59,10 +59,10 @@ public final class Battle {
    private int routeStep;
    private int[] routeTarget;
    private GameImage[][] sheetImages = new GameImage[7][];
-   private short[][] sheetParts = new short[7][];
-   private short[][] sheetBoxesA = new short[7][];
-   private short[][] sheetBoxesB = new short[7][];
-   private short[][][] sheetFrames = new short[7][][];
+   private short[][] sheetCells = new short[7][];
+   private short[][] sheetAttackBoxes = new short[7][];
+   private short[][] sheetBodyBoxes = new short[7][];
+   private short[][][] sheetFrameParts = new short[7][][];
    private byte[][][] sheetActions = new byte[7][][];
    private byte[][][][] sheetEvents;
    private byte[][][][] sheetMoves;
@@ -70,13 +70,13 @@ public final class Battle {
    public Battle(GameScreen engine) {
       this.engine = engine;
       for (int k = 0; k < 7; k++) {
-         GameData.loadMenuData("/data/spr" + k + ".data");
-         this.sheetParts[k] = GameData.menuIds;
-         this.sheetBoxesA[k] = GameData.shortTableB;
-         this.sheetBoxesB[k] = GameData.shortTableC;
-         this.sheetFrames[k] = GameData.shortRowsD;
-         this.sheetActions[k] = GameData.byteRowsA;
-         GameData.releaseMenuArrays();
+         GameData.loadSpriteSheet("/data/spr" + k + ".data");
+         this.sheetCells[k] = GameData.partCells;
+         this.sheetAttackBoxes[k] = GameData.attackBoxes;
+         this.sheetBodyBoxes[k] = GameData.bodyBoxes;
+         this.sheetFrameParts[k] = GameData.frameParts;
+         this.sheetActions[k] = GameData.actionTable;
+         GameData.releaseSpriteSheet();
          this.sheetImages[k] = new GameImage[]{GameData.loadImage("/img/spr" + k + ".png")};
       }
       GameData.loadAnimData("/data/act.data");
@@ -127,13 +127,13 @@ public final class Battle {
    }
 
    private void setSheet(Sprite sprite, int type, int name, int sheet) {
-      sprite.setSpriteData((byte) type, (byte) name, name, this.sheetImages[sheet], this.sheetParts[sheet], this.sheetBoxesA[sheet], this.sheetBoxesB[sheet], this.sheetFrames[sheet], this.sheetActions[sheet], this.sheetMoves[sheet], this.sheetEvents[sheet]);
+      sprite.setSpriteData((byte) type, (byte) name, name, this.sheetImages[sheet], this.sheetCells[sheet], this.sheetAttackBoxes[sheet], this.sheetBodyBoxes[sheet], this.sheetFrameParts[sheet], this.sheetActions[sheet], this.sheetMoves[sheet], this.sheetEvents[sheet]);
       sprite.actionSequence = this.sequences[sheet];
-      sprite.setMirrorState(1);
+      sprite.setLifeState(1);
    }
 
    private void setFighter(Fighter fighter, int type, int kind, int slot) {
-      fighter.setSpriteData((byte) type, (byte) kind, slot, this.sheetImages[kind], this.sheetParts[kind], this.sheetBoxesA[kind], this.sheetBoxesB[kind], this.sheetFrames[kind], this.sheetActions[kind], this.sheetMoves[kind], this.sheetEvents[kind], this.fighterData[kind]);
+      fighter.setSpriteData((byte) type, (byte) kind, slot, this.sheetImages[kind], this.sheetCells[kind], this.sheetAttackBoxes[kind], this.sheetBodyBoxes[kind], this.sheetFrameParts[kind], this.sheetActions[kind], this.sheetMoves[kind], this.sheetEvents[kind], this.fighterData[kind]);
       fighter.setBaseStats(this.baseStats[kind]);
       fighter.actionSequence = this.sequences[kind];
       fighter.setMoveIndex((byte) 0);
@@ -155,18 +155,18 @@ public final class Battle {
       for (int i = 0; i < this.bonuses.length; i++) {
          this.bonuses[i] = scene.stageBonuses[stage][i];
       }
-      this.player.setMirrorState(1);
+      this.player.setLifeState(1);
       this.player.clearBuffs();
       this.player.setDirection((byte) 1);
       this.player.setOffsets(row[10], 0, row[11]);
       this.player.changeState((byte) 0, (byte) 0, (byte) 0, 0);
       this.comboPressed = false;
       for (int i = 0; i < this.items.length; i++) {
-         this.items[i].setMirrorState(0);
-         this.effects[i].setMirrorState(0);
+         this.items[i].setLifeState(0);
+         this.effects[i].setLifeState(0);
       }
       for (int i = 0; i < this.enemies.length; i++) {
-         this.enemies[i].setMirrorState(0);
+         this.enemies[i].setLifeState(0);
       }
       // Each spawn is kind, x and z.
       short[][] spawns = scene.stageSpawns[stage];
@@ -196,7 +196,7 @@ public final class Battle {
          chest.count = (byte) chests[i * 4 + 3];
          chest.setDirection((byte) -1);
          chest.setState((byte) 0, (byte) 0, (byte) 0);
-         chest.setMirrorState((scene.tiles[stage] & 1) == 0 ? 1 : 0);
+         chest.setLifeState((scene.tiles[stage] & 1) == 0 ? 1 : 0);
          this.props[i] = chest;
       }
       this.engine.camera.init(0, 0, 640, 360, scene.mapWidth, 360);
@@ -209,14 +209,14 @@ public final class Battle {
          this.endTimer--;
       }
       handleInput();
-      if (this.player.mirrorState == 1) {
+      if (this.player.lifeState == 1) {
          this.player.update2();
          this.player.updateAttack();
          this.player.tickBuffs();
       }
       for (int i = 0; i < this.enemies.length; i++) {
          Fighter enemy = this.enemies[i];
-         if (enemy.mirrorState == 1) {
+         if (enemy.lifeState == 1) {
             this.random.updateBehavior(enemy);
             enemy.update2();
             enemy.updateAttack();
@@ -225,7 +225,7 @@ public final class Battle {
       }
       for (int i = 0; i < this.effects.length; i++) {
          Player2 effect = this.effects[i];
-         if (effect.mirrorState == 1) {
+         if (effect.lifeState == 1) {
             effect.update2();
             if (effect.state == 5 && effect.extraTicks == 0) {
                checkAttack(effect);
@@ -233,13 +233,13 @@ public final class Battle {
          }
       }
       for (int i = 0; i < this.items.length; i++) {
-         if (this.items[i].mirrorState == 1) {
+         if (this.items[i].lifeState == 1) {
             this.items[i].update2();
             pickUp(this.items[i]);
          }
       }
       for (int i = 0; i < this.props.length; i++) {
-         if (this.props[i].mirrorState == 1) {
+         if (this.props[i].lifeState == 1) {
             this.props[i].finish();
          }
       }
@@ -249,7 +249,7 @@ public final class Battle {
    /** Fire attacks and chains, the skill keys cast, the arrows walk. */
    private void handleInput() {
       Fighter hero = this.player;
-      if (hero.mirrorState != 1 || hero.isDead()) {
+      if (hero.lifeState != 1 || hero.isDead()) {
          return;
       }
       if (hero.state == 5) {
@@ -321,7 +321,7 @@ public final class Battle {
       Fighter[] targets = heroSide ? this.enemies : new Fighter[]{this.player};
       for (int i = 0; i < targets.length; i++) {
          Fighter target = targets[i];
-         if (target.mirrorState != 1 || target.isDead() || heroSide && !target.theEnemy || target.tempo > 0 || (target.buffMask & 0x200) != 0) {
+         if (target.lifeState != 1 || target.isDead() || heroSide && !target.theEnemy || target.tempo > 0 || (target.buffMask & 0x200) != 0) {
             continue;
          }
          int[] at = meet(attack, target.computeFrame((byte) 1), target.offsetZ);
@@ -346,7 +346,7 @@ public final class Battle {
       }
       for (int i = 0; heroSide && i < this.props.length; i++) {
          AttackState chest = this.props[i];
-         if (chest.mirrorState == 1 && chest.state == 0) {
+         if (chest.lifeState == 1 && chest.state == 0) {
             int[] at = meet(attack, chest.computeFrame((byte) 1), chest.offsetZ);
             if (at != null) {
                chest.attack(attacker, at);
@@ -401,8 +401,8 @@ public final class Battle {
    private Player2 newEffect(byte kind) {
       for (int i = 0; i < this.effects.length; i++) {
          Player2 effect = this.effects[i];
-         if (effect.mirrorState != 1) {
-            effect.initialize((byte) 5, kind, i, this.sheetImages[3], this.sheetParts[3], this.sheetBoxesA[3], this.sheetBoxesB[3], this.sheetFrames[3], this.sheetActions[3], this.sheetMoves[3], this.sheetEvents[3]);
+         if (effect.lifeState != 1) {
+            effect.initialize((byte) 5, kind, i, this.sheetImages[3], this.sheetCells[3], this.sheetAttackBoxes[3], this.sheetBodyBoxes[3], this.sheetFrameParts[3], this.sheetActions[3], this.sheetMoves[3], this.sheetEvents[3]);
             effect.actionSequence = this.sequences[3];
             return effect;
          }
@@ -414,7 +414,7 @@ public final class Battle {
    final int freeItemSlot() {
       int oldest = 0;
       for (int i = 0; i < this.items.length; i++) {
-         if (this.items[i].mirrorState != 1) {
+         if (this.items[i].lifeState != 1) {
             return i;
          }
          if (this.items[i].timer < this.items[oldest].timer) {
@@ -426,7 +426,7 @@ public final class Battle {
 
    final int freeEnemySlot() {
       for (int i = 0; i < this.enemies.length; i++) {
-         if (this.enemies[i].mirrorState != 1) {
+         if (this.enemies[i].lifeState != 1) {
             return i;
          }
       }
@@ -452,7 +452,7 @@ public final class Battle {
          }
          this.engine.menuScene.addItems(one);
       }
-      item.setMirrorState(0);
+      item.setLifeState(0);
    }
 
    /** A fighter is beaten: the view shakes, and stays put while the hero is down. */
@@ -478,32 +478,32 @@ public final class Battle {
       Sprite[] order = new Sprite[1 + this.enemies.length + this.items.length + this.props.length];
       int count = 0;
       for (int i = 0; i < this.props.length; i++) {
-         if (this.props[i].mirrorState == 1) {
+         if (this.props[i].lifeState == 1) {
             this.props[i].aim();
             order[count++] = this.props[i];
          }
       }
       for (int i = 0; i < this.items.length; i++) {
-         if (this.items[i].mirrorState == 1) {
+         if (this.items[i].lifeState == 1) {
             this.items[i].drawEffect();
             order[count++] = this.items[i];
          }
       }
       for (int i = -1; i < this.enemies.length; i++) {
          Fighter fighter = i < 0 ? this.player : this.enemies[i];
-         if (fighter.mirrorState == 1) {
+         if (fighter.lifeState == 1) {
             fighter.drawCharge();
             order[count++] = fighter;
          }
       }
       drawInDepth(order, count);
       for (int i = 0; i < this.effects.length; i++) {
-         if (this.effects[i].mirrorState == 1) {
+         if (this.effects[i].lifeState == 1) {
             this.effects[i].update();
          }
       }
       for (int i = 0; i < this.enemies.length; i++) {
-         if (this.enemies[i].mirrorState == 1) {
+         if (this.enemies[i].lifeState == 1) {
             this.enemies[i].drawHpBar();
          }
          this.enemies[i].drawPopups();
@@ -730,7 +730,7 @@ public final class Battle {
       for (int i = 0; i < this.npcs.length; i++) {
          WalkState npc = this.npcs[i];
          if (npc.timer > 0) {
-            this.engine.drawSpriteIndex(this.sheetImages[6], this.sheetParts[6], 3, 0, 0, 17, npc.frame >= 8 ? 2 : 0, npc.offsetX2, npc.offsetY2);
+            this.engine.drawSpriteIndex(this.sheetImages[6], this.sheetCells[6], 3, 0, 0, 17, npc.frame >= 8 ? 2 : 0, npc.offsetX2, npc.offsetY2);
          }
       }
       g.translate(camera.screenX, camera.screenY);

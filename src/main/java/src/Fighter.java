@@ -110,9 +110,9 @@ public final class Fighter extends Sprite {
 
 	private void spawnDamage(int damage, boolean critical) {
 		for (int i = 0; i < popups.length; i++) {
-			// dirY is a popup's remaining lifetime in frames, counted down in drawPopups. When all
+			// life is a popup's remaining lifetime in frames, counted down in drawPopups. When all
 			// five popups are busy, the number is not shown.
-			if (popups[i].dirY > 0) continue;
+			if (popups[i].life > 0) continue;
 
 			Actor2 popup = popups[i];
 			short offsetX = this.offsetX;
@@ -120,29 +120,29 @@ public final class Fighter extends Sprite {
 			// minus guardOffset, so it rises with jumps.
 			int popupY = offsetZ - offsetY - guardOffset;
 			popup.label = null;
-			popup.visible = critical;
-			popup.stateA = 1;
+			popup.critical = critical;
+			popup.digitCount = 1;
 
-			// Numbers are capped at five digits, with slot 0 holding the ones digit. 1234 gives
-			// slots {4,3,2,1,0} and stateA 4. Zero still draws one digit, because stateA starts at
-			// 1.
+			// Numbers are capped at five digits, with digit 0 holding the ones. 1234 gives digits
+			// {4,3,2,1,0} and digitCount 4. Zero still draws one digit, because digitCount starts
+			// at 1.
 			damage = (damage > 99999 ? 99999 : damage);
 			damage %= 100000;
-			popup.slots[4] = (byte)(damage / 10000);
-			popup.slots[3] = (byte)(damage % 10000 / 1000);
-			popup.slots[2] = (byte)(damage % 1000 / 100);
-			popup.slots[1] = (byte)(damage % 100 / 10);
-			popup.slots[0] = (byte)(damage % 10);
+			popup.digits[4] = (byte)(damage / 10000);
+			popup.digits[3] = (byte)(damage % 10000 / 1000);
+			popup.digits[2] = (byte)(damage % 1000 / 100);
+			popup.digits[1] = (byte)(damage % 100 / 10);
+			popup.digits[0] = (byte)(damage % 10);
 			// number of digits to draw
-			for (byte j = 0; j < popup.slots.length; j++) {
-				if (popup.slots[j] > 0) {
-					popup.stateA = (byte)(j + 1);
+			for (byte j = 0; j < popup.digits.length; j++) {
+				if (popup.digits[j] > 0) {
+					popup.digitCount = (byte)(j + 1);
 				}
 			}
 
 			popup.setState((byte) 6, (byte) 0, (byte) -3, offsetX, popupY);
-			popup.dirX = 1;
-			popup.flagB = 0;
+			popup.kind = 1;
+			popup.age = 0;
 			break;
 		}
 	}
@@ -410,8 +410,8 @@ public final class Fighter extends Sprite {
 		this.animationEnded = false;
 	}
 
-	public final void setSpriteData(byte spriteType, byte subtype, int idx, GameImage[] images, short[] animInfo, short[] clips, short[] atlas, short[][] frameBoxes, byte[][] animations, byte[][][] palette, byte[][][] events, byte[] frameData2) {
-		setSpriteData(spriteType, subtype, idx, images, animInfo, clips, atlas, frameBoxes, animations, palette, events);
+	public final void setSpriteData(byte spriteType, byte subtype, int idx, GameImage[] images, short[] partCells, short[] attackBoxes, short[] bodyBoxes, short[][] frameParts, byte[][] actionTable, byte[][][] palette, byte[][][] events, byte[] frameData2) {
+		setSpriteData(spriteType, subtype, idx, images, partCells, attackBoxes, bodyBoxes, frameParts, actionTable, palette, events);
 		this.frameData2 = frameData2;
 
 		// frameData2 supplies walk speeds (3 and 4), drop count (6), bar layers (8) and comboFlags
@@ -420,13 +420,13 @@ public final class Fighter extends Sprite {
 		hitOffset[1] = this.frameData2[4];
 		dropRate = this.frameData2[6];
 
-		// guardOffset is 10 minus the second of the four atlas shorts for the first frame of
-		// animation 0. An atlas value of -50 gives 60.
-		this.guardOffset = (short) (-atlas[(animations[0][0] << 2) + 1] + 10);
-		setMirrorState(1);
+		// guardOffset is 10 minus the second of the four bodyBoxes shorts for the first frame of
+		// animation 0. A bodyBoxes value of -50 gives 60.
+		this.guardOffset = (short) (-bodyBoxes[(actionTable[0][0] << 2) + 1] + 10);
+		setLifeState(1);
 
 		for (byte i = 0; i < popups.length; i++) {
-			popups[i].dirY = 0;
+			popups[i].life = 0;
 		}
 		this.poisonX = 0;
 		this.popupState = 0;
@@ -479,13 +479,13 @@ public final class Fighter extends Sprite {
 
 	public final void showText(String text, int duration) {
 		for (byte i = 0; i < popups.length; i++) {
-			if (popups[i].dirY > 0) continue;
+			if (popups[i].life > 0) continue;
 
 			Actor2 popup = popups[i];
 			short offsetX = this.offsetX;
 			int popupY = offsetZ - offsetY - guardOffset;
 			popup.label = text;
-			popup.dirX = 0;
+			popup.kind = 0;
 			popup.setState((byte) duration, (byte) 0, (byte) -1, offsetX, popupY);
 			// keep stacked texts at least 22 pixels apart
 			if (i > 0 && popups[i].posY - popups[i - 1].posY < 22) popups[i - 1].posY = (short) (popups[i].posY - 22);
@@ -1040,7 +1040,7 @@ public final class Fighter extends Sprite {
 			// When the parent's lifeState is 0, the wait is forced to end this tick. If the
 			// fighter is mid-attack (state 5) when the wait ends, the switch is retried on the
 			// next tick instead.
-			if (this.parent.mirrorState == 0)
+			if (this.parent.lifeState == 0)
 				this.hitWait = 1;
 			this.hitWait = (short) (this.hitWait - 1);
 			if (this.hitWait == 0) {
@@ -1213,7 +1213,7 @@ public final class Fighter extends Sprite {
 								Battle battle = engine.roleScene;
 								int slot = battle.freeEnemySlot();
 								if (slot >= 0) {
-									battle.enemies[slot].setSpriteData((byte) 2, this.spriteName, slot, this.spriteParts, this.frameData, this.frameSetA, this.frameSetB, this.hitboxTable, this.actionTable, this.paletteA, this.paletteB, this.frameData2);
+									battle.enemies[slot].setSpriteData((byte) 2, this.spriteName, slot, this.spriteParts, this.partCells, this.attackBoxes, this.bodyBoxes, this.frameParts, this.actionTable, this.paletteA, this.paletteB, this.frameData2);
 									battle.enemies[slot].setDirection((byte) (-this.direction));
 									battle.enemies[slot].setOffsets(this.offsetX, this.offsetY, this.offsetZ);
 									battle.enemies[slot].setAction(this.mirrorMode, this.cachedLayer);
@@ -1292,7 +1292,7 @@ public final class Fighter extends Sprite {
 								this.setTables(battle.moveTables[16], battle.attrTables[16]);
 								int slot = battle.freeEnemySlot();
 								if (slot >= 0) {
-									battle.enemies[slot].setSpriteData((byte) 4, this.spriteName, slot, this.spriteParts, this.frameData, this.frameSetA, this.frameSetB, this.hitboxTable, this.actionTable, this.paletteA, this.paletteB, this.frameData2);
+									battle.enemies[slot].setSpriteData((byte) 4, this.spriteName, slot, this.spriteParts, this.partCells, this.attackBoxes, this.bodyBoxes, this.frameParts, this.actionTable, this.paletteA, this.paletteB, this.frameData2);
 									battle.enemies[slot].changeState((byte) 0, (byte) 0, (byte) 0, 0);
 									battle.enemies[slot].setDirection(this.direction);
 									battle.enemies[slot].setOffsets(this.offsetX, this.offsetY + 60, this.offsetZ);
@@ -1483,7 +1483,7 @@ public final class Fighter extends Sprite {
 													}
 
 													int pidx = battle.freeItemSlot();
-													battle.items[pidx].initialize((byte) 7, itemType, pidx, battle.engine.itemImages, battle.engine.itemAnimInfo, null, battle.engine.itemAtlas, battle.engine.itemFrameBoxes, battle.engine.itemAnimations, null, null);
+													battle.items[pidx].initialize((byte) 7, itemType, pidx, battle.engine.itemImages, battle.engine.itemCells, null, battle.engine.itemBodyBoxes, battle.engine.itemFrameParts, battle.engine.itemActions, null, null);
 													battle.items[pidx].actionSequence = battle.sequences[20];
 													battle.items[pidx].setOffsets(worldX, 10, worldY);
 													battle.items[pidx].setBounds(0, 0, 20, -6, 2, -2);
@@ -1514,7 +1514,7 @@ public final class Fighter extends Sprite {
 				}
 				break;
 			case 4:
-				if (this.animationEnded) setMirrorState(0);
+				if (this.animationEnded) setLifeState(0);
 				break;
 		}
 		this.animationEnded = false;
@@ -1534,7 +1534,7 @@ public final class Fighter extends Sprite {
 	 */
 	public final void revive(int hp) {
 		this.curHp[0] = hp;
-		setMirrorState(1);
+		setLifeState(1);
 	}
 
 	public final void restoreFull() {
@@ -1610,44 +1610,44 @@ public final class Fighter extends Sprite {
 	}
 
 	public final void drawPopups() {
-		if (this.mirrored) {
+		if (this.visible) {
 			for (int i = 0; i < popups.length; i++) {
-				if (popups[i].dirY > 0) {
+				if (popups[i].life > 0) {
 					Actor2 popup = popups[i];
-					switch (popup.dirX) {
+					switch (popup.kind) {
 						case 0:
 							popup.canvas.drawOutlinedText(popup.label, popup.posX, popup.posY, 33, 0xff5050, 0xffffff);
 							break;
 						case 1:
-							if (!popup.visible) {
-								for (byte j = 0; j < popup.stateA; j++) {
-									popup.timer = popup.slots[(int) j] * 5;
+							if (!popup.critical) {
+								for (byte j = 0; j < popup.digitCount; j++) {
+									popup.glyph = popup.digits[(int) j] * 5;
 									// Each glyph uses five popNumInfo entries, and the digits are
-									// centred on posX with slot 0 rightmost. For three digits 10
+									// centred on posX with digit 0 rightmost. For three digits 10
 									// wide, they sit at +10, 0 and -10.
-									popup.canvas.drawRegion(popup.canvas.popNumImages, popup.posX + ((popup.stateA - 1) * (popup.canvas.popNumInfo[popup.timer + 3] >> 1)) - (popup.canvas.popNumInfo[popup.timer + 3] * j), popup.posY, 33, 0, popup.canvas.popNumInfo[popup.timer + 0], popup.canvas.popNumInfo[popup.timer + 1], popup.canvas.popNumInfo[popup.timer + 2], popup.canvas.popNumInfo[popup.timer + 3], popup.canvas.popNumInfo[popup.timer + 4]);
+									popup.canvas.drawRegion(popup.canvas.popNumImages, popup.posX + ((popup.digitCount - 1) * (popup.canvas.popNumInfo[popup.glyph + 3] >> 1)) - (popup.canvas.popNumInfo[popup.glyph + 3] * j), popup.posY, 33, 0, popup.canvas.popNumInfo[popup.glyph + 0], popup.canvas.popNumInfo[popup.glyph + 1], popup.canvas.popNumInfo[popup.glyph + 2], popup.canvas.popNumInfo[popup.glyph + 3], popup.canvas.popNumInfo[popup.glyph + 4]);
 								}
 								break;
 							}
 
 							// critical hits use another digit set after the first frame
-							if (popup.flagB <= 0) {
-								for (byte j = 0; j < popup.stateA; j++) {
-									popup.timer = (popup.slots[(int) j] + 20) * 5;
-									popup.canvas.drawRegion(popup.canvas.popNumImages, popup.posX + ((popup.stateA - 1) * (popup.canvas.popNumInfo[popup.timer + 3] >> 1)) - (popup.canvas.popNumInfo[popup.timer + 3] * j), popup.posY, 33, 0, popup.canvas.popNumInfo[popup.timer + 0], popup.canvas.popNumInfo[popup.timer + 1], popup.canvas.popNumInfo[popup.timer + 2], popup.canvas.popNumInfo[popup.timer + 3], popup.canvas.popNumInfo[popup.timer + 4]);
+							if (popup.age <= 0) {
+								for (byte j = 0; j < popup.digitCount; j++) {
+									popup.glyph = (popup.digits[(int) j] + 20) * 5;
+									popup.canvas.drawRegion(popup.canvas.popNumImages, popup.posX + ((popup.digitCount - 1) * (popup.canvas.popNumInfo[popup.glyph + 3] >> 1)) - (popup.canvas.popNumInfo[popup.glyph + 3] * j), popup.posY, 33, 0, popup.canvas.popNumInfo[popup.glyph + 0], popup.canvas.popNumInfo[popup.glyph + 1], popup.canvas.popNumInfo[popup.glyph + 2], popup.canvas.popNumInfo[popup.glyph + 3], popup.canvas.popNumInfo[popup.glyph + 4]);
 								}
 							} else {
-								for (byte j = 0; j < popup.stateA; j++) {
-									popup.timer = (popup.slots[(int) j] + 10) * 5;
-									popup.canvas.drawRegion(popup.canvas.popNumImages, popup.posX + ((popup.stateA - 1) * (popup.canvas.popNumInfo[popup.timer + 3] >> 1)) - (popup.canvas.popNumInfo[popup.timer + 3] * j), popup.posY, 33, 0, popup.canvas.popNumInfo[popup.timer + 0], popup.canvas.popNumInfo[popup.timer + 1], popup.canvas.popNumInfo[popup.timer + 2], popup.canvas.popNumInfo[popup.timer + 3], popup.canvas.popNumInfo[popup.timer + 4]);
+								for (byte j = 0; j < popup.digitCount; j++) {
+									popup.glyph = (popup.digits[(int) j] + 10) * 5;
+									popup.canvas.drawRegion(popup.canvas.popNumImages, popup.posX + ((popup.digitCount - 1) * (popup.canvas.popNumInfo[popup.glyph + 3] >> 1)) - (popup.canvas.popNumInfo[popup.glyph + 3] * j), popup.posY, 33, 0, popup.canvas.popNumInfo[popup.glyph + 0], popup.canvas.popNumInfo[popup.glyph + 1], popup.canvas.popNumInfo[popup.glyph + 2], popup.canvas.popNumInfo[popup.glyph + 3], popup.canvas.popNumInfo[popup.glyph + 4]);
 								}
 							}
-							popup.flagB++;
+							popup.age++;
 							break;
 					}
-					popup.dirY--;
-					popup.posX += popup.stateB;
-					popup.posY += popup.flagA;
+					popup.life--;
+					popup.posX += popup.velX;
+					popup.posY += popup.velY;
 				}
 			}
 		}

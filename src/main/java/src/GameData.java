@@ -17,19 +17,19 @@ import javax.microedition.enhance.MIDPHelper;
 public final class GameData {
    private static Random random = new Random();
    static short[] dataShorts;
-   static short[] shortTableB;
-   static short[] shortTableC;
+   static short[] attackBoxes;
+   static short[] bodyBoxes;
    static byte[][] byteTableA;
    static byte[][] byteTableB;
    static byte[][] byteTableC;
    static byte[][] blockTypes[];
    static byte[][] collisionGrid;
-   static byte[][] byteRowsA;
+   static byte[][] actionTable;
    static byte[][] byteGrid;
    static short[][] shortRowsA;
    static short[][] shortRowsB;
    static short[][] shortRowsC;
-   static short[][] shortRowsD;
+   static short[][] frameParts;
    static short[][] shortGrid;
    static short[][] menuFrames;
    static short[][][] shortGridNested;
@@ -37,7 +37,7 @@ public final class GameData {
    static short[][][][] spriteFrames;
    static byte[][][][] animFramesA;
    static byte[][][][] animFramesB;
-   static short[] menuIds;
+   static short[] partCells;
    static int headerInt;
    static String[] stringTable;
    static String[][] stringGrid;
@@ -91,12 +91,12 @@ public final class GameData {
       byteGridNested = null;
    }
 
-   public static void releaseMenuArrays() {
-      menuIds = null;
-      shortTableB = null;
-      shortTableC = null;
-      shortRowsD = null;
-      byteRowsA = null;
+   public static void releaseSpriteSheet() {
+      partCells = null;
+      attackBoxes = null;
+      bodyBoxes = null;
+      frameParts = null;
+      actionTable = null;
    }
 
    public static void releaseAnimData() {
@@ -564,52 +564,52 @@ public final class GameData {
     * Reads three flat short tables, then ragged short rows and ragged byte rows, each prefixed by
     * its count.
     */
-   public static void loadMenuData(String path) {
+   public static void loadSpriteSheet(String path) {
       try {
          DataInputStream stream = new DataInputStream(MIDPHelper.d(new Object().getClass(), path));
-         menuIds = new short[stream.readShort()];
+         partCells = new short[stream.readShort()];
          int i = 0;
 
          int count;
-         for(count = menuIds.length; i < count; ++i) {
-            menuIds[i] = stream.readShort();
+         for(count = partCells.length; i < count; ++i) {
+            partCells[i] = stream.readShort();
          }
 
-         shortTableB = new short[stream.readShort()];
+         attackBoxes = new short[stream.readShort()];
          i = 0;
 
-         for(count = shortTableB.length; i < count; ++i) {
-            shortTableB[i] = stream.readShort();
+         for(count = attackBoxes.length; i < count; ++i) {
+            attackBoxes[i] = stream.readShort();
          }
 
-         shortTableC = new short[stream.readShort()];
+         bodyBoxes = new short[stream.readShort()];
          i = 0;
 
-         for(count = shortTableC.length; i < count; ++i) {
-            shortTableC[i] = stream.readShort();
+         for(count = bodyBoxes.length; i < count; ++i) {
+            bodyBoxes[i] = stream.readShort();
          }
 
-         shortRowsD = new short[stream.readShort()][];
+         frameParts = new short[stream.readShort()][];
          i = 0;
 
-         for(count = shortRowsD.length; i < count; ++i) {
-            shortRowsD[i] = new short[stream.readShort()];
+         for(count = frameParts.length; i < count; ++i) {
+            frameParts[i] = new short[stream.readShort()];
             int j = 0;
 
-            for(int jEnd = shortRowsD[i].length; j < jEnd; ++j) {
-               shortRowsD[i][j] = stream.readShort();
+            for(int jEnd = frameParts[i].length; j < jEnd; ++j) {
+               frameParts[i][j] = stream.readShort();
             }
          }
 
-         byteRowsA = new byte[stream.readShort()][];
+         actionTable = new byte[stream.readShort()][];
          i = 0;
 
-         for(count = byteRowsA.length; i < count; ++i) {
-            byteRowsA[i] = new byte[stream.readShort()];
+         for(count = actionTable.length; i < count; ++i) {
+            actionTable[i] = new byte[stream.readShort()];
             int j = 0;
 
-            for(int jEnd = byteRowsA[i].length; j < jEnd; ++j) {
-               byteRowsA[i][j] = stream.readByte();
+            for(int jEnd = actionTable[i].length; j < jEnd; ++j) {
+               actionTable[i][j] = stream.readByte();
             }
          }
 

@@ -45,18 +45,18 @@ public final class GameScreen extends DisplayItem implements Runnable {
    Graphics graphics;
    boolean transActive;
    /** The transform that mirrors each MIDP transform horizontally. */
-   final byte[] menuOrder = {2, 3, 0, 1, 5, 4, 7, 6};
+   final byte[] mirrorTransform = {2, 3, 0, 1, 5, 4, 7, 6};
    int drawX;
    int drawY;
-   int offsetY;
-   int pendingFlag;
+   int drawWidth;
+   int drawHeight;
    GameImage[] popNumImages;
    short[] popNumInfo;
    GameImage[] itemImages;
-   short[] itemAnimInfo;
-   short[] itemAtlas;
-   short[][] itemFrameBoxes;
-   byte[][] itemAnimations;
+   short[] itemCells;
+   short[] itemBodyBoxes;
+   short[][] itemFrameParts;
+   byte[][] itemActions;
    LogoHolder logo;
    MenuScreen menu;
    ShopMenu shopMenu;
@@ -85,16 +85,16 @@ public final class GameScreen extends DisplayItem implements Runnable {
       this.menuScene = new MenuScene(this);
       this.roleScene = new Battle(this);
       this.roleScene.newHero();
-      GameData.loadMenuData("/data/num.data");
-      this.popNumInfo = GameData.menuIds;
-      GameData.releaseMenuArrays();
+      GameData.loadSpriteSheet("/data/num.data");
+      this.popNumInfo = GameData.partCells;
+      GameData.releaseSpriteSheet();
       this.popNumImages = new GameImage[]{GameData.loadImage("/img/num.png")};
-      GameData.loadMenuData("/data/item.data");
-      this.itemAnimInfo = GameData.menuIds;
-      this.itemAtlas = GameData.shortTableC;
-      this.itemFrameBoxes = GameData.shortRowsD;
-      this.itemAnimations = GameData.byteRowsA;
-      GameData.releaseMenuArrays();
+      GameData.loadSpriteSheet("/data/item.data");
+      this.itemCells = GameData.partCells;
+      this.itemBodyBoxes = GameData.bodyBoxes;
+      this.itemFrameParts = GameData.frameParts;
+      this.itemActions = GameData.actionTable;
+      GameData.releaseSpriteSheet();
       this.itemImages = new GameImage[]{GameData.loadImage("/img/item.png")};
       this.logo = new LogoHolder(this);
       this.menu = new MenuScreen(this);
@@ -336,7 +336,7 @@ public final class GameScreen extends DisplayItem implements Runnable {
          return;
       }
       this.roleScene.updateFight();
-      if (this.roleScene.player.isDead() && this.roleScene.player.mirrorState == 0) {
+      if (this.roleScene.player.isDead() && this.roleScene.player.lifeState == 0) {
          this.state = 6;
       } else if (this.roleScene.endTimer == 0 && this.roleScene.enemiesLeft == 0) {
          if (this.mapScene.tileIndex >= this.progress) {
@@ -538,12 +538,12 @@ public final class GameScreen extends DisplayItem implements Runnable {
    // ---- drawing, in the coordinates that graphics is translated to ----
 
    /** The drawn width of a w x h cell under the MIDP transform: 4 to 7 turn it by 90 degrees. */
-   static short selectShort(int transform, short w, short h) {
+   static short drawnWidth(int transform, short w, short h) {
       return transform > 3 ? h : w;
    }
 
-   /** The drawn height, as selectShort. */
-   static short selectShortB(int transform, short w, short h) {
+   /** The drawn height, as drawnWidth. */
+   static short drawnHeight(int transform, short w, short h) {
       return transform > 3 ? w : h;
    }
 

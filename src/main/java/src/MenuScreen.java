@@ -25,15 +25,15 @@ public final class MenuScreen {
    }
 
    /**
-    * The menu arrays are copied from GameData before releaseMenuArrays nulls them there. Swapping
+    * The menu arrays are copied from GameData before releaseSpriteSheet nulls them there. Swapping
     * those steps would leave this screen with null tables.
     */
    public final void loadMenu() {
-      GameData.loadMenuData("/data/menu.data");
-      this.menuIds = GameData.menuIds;
-      this.menuFrames = GameData.shortRowsD;
-      this.menuGrid = GameData.byteRowsA;
-      GameData.releaseMenuArrays();
+      GameData.loadSpriteSheet("/data/menu.data");
+      this.menuIds = GameData.partCells;
+      this.menuFrames = GameData.frameParts;
+      this.menuGrid = GameData.actionTable;
+      GameData.releaseSpriteSheet();
       this.menuImages = new GameImage[4];
 
       for(int i = 0; i < this.menuImages.length; ++i) {

@@ -102,14 +102,14 @@ public final class Player2 extends Sprite {
         // A delay of zero means no timeout; reaching zero retires the sprite and skips all
         // movement for that tick.
         if (delay > 0 && --delay == 0) {
-            setMirrorState(0);
+            setLifeState(0);
         } else {
             switch(state) {
                 case 0:
                     switch(spriteType) {
                         case 5:
                             if (animationEnded) {
-                                setMirrorState(0);
+                                setLifeState(0);
                             }
                             break;
                         case 7:
@@ -131,13 +131,13 @@ public final class Player2 extends Sprite {
 							// sprite is retired.
 							if (timer < 30) {
 								if (timer % 2 == 1) {
-									mirrored = false;
+									visible = false;
 								} else {
-									mirrored = true;
+									visible = true;
 								}
 
 								if (timer == 0) {
-									setMirrorState(0);
+									setLifeState(0);
 								}
 							}
                     }
@@ -149,7 +149,7 @@ public final class Player2 extends Sprite {
                             // moves on to the next layer.
                             switch(spriteId) {
                                 case -1:
-                                    setMirrorState(0);
+                                    setLifeState(0);
                                     break;
                                 case 0:
                                     if (cachedLayer < paletteA[mirrorMode].length - 1) {
@@ -170,7 +170,7 @@ public final class Player2 extends Sprite {
                         if ((ctrlX & 1) != 0
                                 && (stanceA > 0 && offsetX > engine.camera.screenX + engine.camera.viewWidth + 50
                                 || stanceA < 0 && offsetX < engine.camera.screenX - 50)) {
-                            setMirrorState(0);
+                            setLifeState(0);
                         }
 
                         // Exit bit 2 retires it once it leaves the depth band of the first map
@@ -180,7 +180,7 @@ public final class Player2 extends Sprite {
                                 stance > 0 && offsetZ > engine.mapScene.areas[0][1] + engine.mapScene.areas[0][3]
                                         || stance < 0 && offsetZ < engine.mapScene.areas[0][1]
                         )) {
-                            setMirrorState(0);
+                            setLifeState(0);
                         }
 
                         if (stanceA != 0) {
@@ -223,9 +223,9 @@ public final class Player2 extends Sprite {
         ctrlW = zMode;
     }
 
-    public final void initialize(byte kind, byte variant, int frameTotal, com.game.engine.graphics.GameImage[] images, short[] frameX, short[] frameY, short[] frameW, short[][] frameRects, byte[][] frameFlags, byte[][][] animFrames, byte[][][] animTimes) {
-        setSpriteData(kind, variant, frameTotal, images, frameX, frameY, frameW, frameRects, frameFlags, animFrames, animTimes);
-        setMirrorState(1);
+    public final void initialize(byte kind, byte variant, int slot, com.game.engine.graphics.GameImage[] images, short[] partCells, short[] attackBoxes, short[] bodyBoxes, short[][] frameParts, byte[][] actionTable, byte[][][] moves, byte[][][] events) {
+        setSpriteData(kind, variant, slot, images, partCells, attackBoxes, bodyBoxes, frameParts, actionTable, moves, events);
+        setLifeState(1);
         showLabel = false;
         extraTicks = 0;
     }

@@ -9,8 +9,8 @@ import com.game.engine.graphics.GameImage;
 public class Sprite {
 
 	GameScreen engine;
-	private int lastHitIndex;
-	boolean mirrored;
+	private int partOffset;
+	boolean visible;
 	boolean animationEnded;
 	boolean paused;
 	byte spriteType;
@@ -21,10 +21,10 @@ public class Sprite {
 	short offsetY;
 	short offsetZ;
 	byte frameSetID;
-	short[] frameData;
-	short[] frameSetA;
-	short[] frameSetB;
-	short[][] hitboxTable;
+	short[] partCells;
+	short[] attackBoxes;
+	short[] bodyBoxes;
+	short[][] frameParts;
 	byte[][] actionTable;
 	byte[][][] paletteA;
 	byte[][][] paletteB;
@@ -57,7 +57,7 @@ public class Sprite {
 	byte depth;
 	byte spriteFlagsA;
 	byte mirrorMode;
-	byte mirrorState;
+	byte lifeState;
 	byte lastMirrorState;
 	byte layerIndex;
 	byte cachedLayer;
@@ -80,17 +80,17 @@ public class Sprite {
 	/**
 	 * All arrays are kept by reference, so later changes made by the caller show through here.
 	 */
-	public final void setSpriteData(byte spriteType, byte spriteName, int spriteSlot, GameImage[] spriteParts, short[] frameData, short[] frameSetA, short[] frameSetB,
-			short[][] hitboxTable, byte[][] actionTable, byte[][][] paletteA, byte[][][] paletteB) {
+	public final void setSpriteData(byte spriteType, byte spriteName, int spriteSlot, GameImage[] spriteParts, short[] partCells, short[] attackBoxes, short[] bodyBoxes,
+			short[][] frameParts, byte[][] actionTable, byte[][][] paletteA, byte[][][] paletteB) {
 
 		this.spriteType = spriteType;
 		this.spriteName = spriteName;
 		this.spriteSlot = (byte) spriteSlot;
 		this.spriteParts = spriteParts;
-		this.frameData = frameData;
-		this.frameSetA = frameSetA;
-		this.frameSetB = frameSetB;
-		this.hitboxTable = hitboxTable;
+		this.partCells = partCells;
+		this.attackBoxes = attackBoxes;
+		this.bodyBoxes = bodyBoxes;
+		this.frameParts = frameParts;
 		this.actionTable = actionTable;
 		this.paletteA = paletteA;
 		this.paletteB = paletteB;
@@ -100,16 +100,16 @@ public class Sprite {
 	private byte frameID;
 
 	/**
-	 * Only 0 and 1 change mirrored; any other value is stored but leaves mirrored as it was.
+	 * Only 0 and 1 change visible; any other value is stored but leaves visible as it was.
 	 */
-	public final void setMirrorState(int mirrorState) {
-		this.mirrorState = (byte) mirrorState;
-		switch (this.mirrorState) {
+	public final void setLifeState(int lifeState) {
+		this.lifeState = (byte) lifeState;
+		switch (this.lifeState) {
 			case 0:
-				this.mirrored = false;
+				this.visible = false;
 				break;
 			case 1:
-				this.mirrored = true;
+				this.visible = true;
 				break;
 			default:
 				break;
@@ -128,13 +128,13 @@ public class Sprite {
 	// a direction of 0 leaves the current one unchanged
 	public final void setDirection(byte direction) {
 		if (direction != 0) {
-			this.direction = (byte) direction;
+			this.direction = direction;
 		}
 	}
 
 	/**
-	 * Returns {x, y, width, height, z} for the current frame, from frameSetA for index 0 or
-	 * frameSetB for index 1. If any step throws, it prints the sprite state and returns null, and
+	 * Returns {x, y, width, height, z} for the current frame, from attackBoxes for index 0 or
+	 * bodyBoxes for index 1. If any step throws, it prints the sprite state and returns null, and
 	 * any other index ends this way.
 	 */
 	public final short[] computeFrame(byte frameIndex) {
@@ -143,10 +143,10 @@ public class Sprite {
 			short[] frameSetData;
 			switch (frameIndex) {
 				case 0:
-					frameSetData = frameSetA;
+					frameSetData = attackBoxes;
 					break;
 				case 1:
-					frameSetData = frameSetB;
+					frameSetData = bodyBoxes;
 					break;
 				default:
 					frameSetData = null;
@@ -171,7 +171,6 @@ public class Sprite {
 				// With left 2 and width 8 the mirrored left edge is -10, so the box spans -10 to
 				// -2.
 				frameParams[0] = (short) (-frameParams[0] - frameParams[2]);
-				frameParams[1] = frameParams[1];
 
 			}
 			frameParams[0] += x;
@@ -202,51 +201,47 @@ public class Sprite {
 	}
 
 	public final void renderFrame() {
-		// Nothing is drawn unless mirrored is true.
-		if (mirrored) {
+		// Nothing is drawn unless visible is true.
+		if (visible) {
 			frameID = actionTable[actionSequence[actionIndex]][actionFrame * 2];
 
-			// each hitbox entry holds four values: part index, layer, x offset, y offset
-			for (int i = 0; i < hitboxTable[frameID].length; i += 4) {
-				// frameData holds five shorts per part: picture index, u, v, w, h.
-				lastHitIndex = hitboxTable[frameID][i] * 5;
-				GameScreen engine = this.engine;
-				GameImage image = spriteParts[frameData[lastHitIndex]];
+			// each frame part holds four values: part index, transform, x offset, y offset
+			for (int i = 0; i < frameParts[frameID].length; i += 4) {
+				// partCells holds five shorts per part: picture index, u, v, w, h.
+				partOffset = frameParts[frameID][i] * 5;
+				GameImage image = spriteParts[partCells[partOffset]];
 
-				short offX = hitboxTable[frameID][(i + 2)];
-				short offY = hitboxTable[frameID][i + 3];
-				short layerIndex = hitboxTable[frameID][(i + 1)];
+				short offX = frameParts[frameID][(i + 2)];
+				short offY = frameParts[frameID][i + 3];
+				short transform = frameParts[frameID][(i + 1)];
 
 				short _x = offsetX;
 				int _y = offsetZ - offsetY;
-				byte direction = this.direction;
-				short imgID = frameData[lastHitIndex];
-				short u = frameData[lastHitIndex + 1];
-				short v = frameData[lastHitIndex + 2];
-				short w = frameData[lastHitIndex + 3];
-				short h = frameData[lastHitIndex + 4];
-				// In direction 1 the layer index is remapped through engine.menuOrder, the x
-				// offset is subtracted instead of added, and the selectShort value is subtracted
-				// too.
+				short u = partCells[partOffset + 1];
+				short v = partCells[partOffset + 2];
+				short w = partCells[partOffset + 3];
+				short h = partCells[partOffset + 4];
+				// In direction 1 the transform is remapped through engine.mirrorTransform, the x
+				// offset is subtracted instead of added, and the drawn width is subtracted too.
 				if (direction == 1) {
-					layerIndex = engine.menuOrder[layerIndex];
-					engine.offsetY = GameScreen.selectShort(layerIndex, w, h);
-					engine.pendingFlag = GameScreen.selectShortB(layerIndex, w, h);
-					engine.drawX = _x - offX - engine.offsetY;
+					transform = engine.mirrorTransform[transform];
+					engine.drawWidth = GameScreen.drawnWidth(transform, w, h);
+					engine.drawHeight = GameScreen.drawnHeight(transform, w, h);
+					engine.drawX = _x - offX - engine.drawWidth;
 					engine.drawY = _y + offY;
 
-					if (engine.camera.overlaps(engine.drawX,engine.drawY,engine.offsetY,engine.pendingFlag)){	//视锥裁剪
-						engine.drawPictureCell(image, engine.drawX, engine.drawY, 20, layerIndex, u, v, w, h);
+					if (engine.camera.overlaps(engine.drawX,engine.drawY,engine.drawWidth,engine.drawHeight)){	//视锥裁剪
+						engine.drawPictureCell(image, engine.drawX, engine.drawY, 20, transform, u, v, w, h);
 					}
 
 				} else {
-					engine.offsetY = GameScreen.selectShort(layerIndex, w, h);
-					engine.pendingFlag = GameScreen.selectShortB(layerIndex, w, h);
+					engine.drawWidth = GameScreen.drawnWidth(transform, w, h);
+					engine.drawHeight = GameScreen.drawnHeight(transform, w, h);
 					engine.drawX = offX + _x;
 					engine.drawY = _y + offY;
 
-					if (engine.camera.overlaps(engine.drawX, engine.drawY,  engine.offsetY,  engine.pendingFlag)) { //视锥裁剪
-						engine.drawPictureCell(image, engine.drawX, engine.drawY, 20,layerIndex, u, v, w, h);
+					if (engine.camera.overlaps(engine.drawX, engine.drawY,  engine.drawWidth,  engine.drawHeight)) { //视锥裁剪
+						engine.drawPictureCell(image, engine.drawX, engine.drawY, 20,transform, u, v, w, h);
 					}
 				}
 			}

@@ -120,14 +120,14 @@ public class FightRulesTest extends GameCase {
     private void beat() {
         enemy.curHp[0] = 1;
         jabAt(enemy);
-        for (int i = 0; i < 100 && enemy.mirrorState == 1; i++) {
+        for (int i = 0; i < 100 && enemy.lifeState == 1; i++) {
             frames(1);
         }
     }
 
     private Player2 dropped() {
         for (Player2 item : battle.items) {
-            if (item.mirrorState == 1) {
+            if (item.lifeState == 1) {
                 return item;
             }
         }
@@ -141,7 +141,7 @@ public class FightRulesTest extends GameCase {
         assertEquals(0, dropped().spriteName);
         assertEquals(1, battle.enemiesLeft);
         Player2 item = dropped();
-        item.setMirrorState(0);
+        item.setLifeState(0);
         // Items sold for their value drop as money worth value x (bonuses[14] + 1).
         enemy = battle.enemies[1];
         battle.dropTables[1] = new byte[]{3, 100, -1};
@@ -179,7 +179,7 @@ public class FightRulesTest extends GameCase {
         battle.moveTables = Arrays.copyOf(battle.moveTables, 18);
         battle.attrTables = Arrays.copyOf(battle.attrTables, 18);
         for (Fighter each : battle.enemies) {
-            each.mirrorState = 1;
+            each.lifeState = 1;
         }
         teach(26);
         enemy.animationEnded = true;

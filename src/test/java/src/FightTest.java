@@ -46,16 +46,16 @@ public class FightTest extends GameCase {
         AttackState chest = battle.props[0];
         fight(chest, () -> chest.state == 4, 600);
         frames(20);
-        assertEquals(0, chest.mirrorState);
+        assertEquals(0, chest.lifeState);
         assertEquals(1, game.mapScene.tiles[0]);
         for (Player2 item : battle.items) {
-            if (item.mirrorState == 1) {
-                fight(item, () -> item.mirrorState == 0, 200);
+            if (item.lifeState == 1) {
+                fight(item, () -> item.lifeState == 0, 200);
             }
         }
         assertEquals(2, game.menuScene.bag[26]);
         for (Fighter enemy : battle.enemies) {
-            fight(enemy, () -> enemy.mirrorState == 0, 1500);
+            fight(enemy, () -> enemy.lifeState == 0, 1500);
         }
         assertEquals(0, battle.enemiesLeft);
         assertEquals(2, game.menuScene.records[1][1]);
@@ -75,7 +75,7 @@ public class FightTest extends GameCase {
         frames(4);
         boolean wave = false;
         for (Player2 effect : battle.effects) {
-            wave |= effect.mirrorState == 1 && effect.state == 5 && effect.parent == hero;
+            wave |= effect.lifeState == 1 && effect.state == 5 && effect.parent == hero;
         }
         assertTrue(wave);
         frames(30);

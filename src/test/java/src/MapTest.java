@@ -52,7 +52,7 @@ public class MapTest extends GameCase {
         assertEquals(4, game.state);
         assertEquals(1, game.mapScene.tileIndex);
         for (Fighter enemy : battle.enemies) {
-            if (enemy.mirrorState == 1) {
+            if (enemy.lifeState == 1) {
                 enemy.curHp[0] = 1;
                 enemy.takeHit(battle.player, (short) 50, false, new int[]{0, 0, 0}, false);
             }

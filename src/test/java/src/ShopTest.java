@@ -135,7 +135,7 @@ public class ShopTest extends GameCase {
     public void aSavedGameContinuesAfterARestart() {
         Battle battle = newGame();
         for (Fighter enemy : battle.enemies) {
-            if (enemy.mirrorState == 1) {
+            if (enemy.lifeState == 1) {
                 enemy.curHp[0] = 1;
                 enemy.takeHit(battle.player, (short) 50, false, new int[]{0, 0, 0}, false);
             }
