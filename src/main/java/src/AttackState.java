@@ -44,7 +44,7 @@ public final class AttackState extends Sprite {
 	}
 
 	public final void attack(Sprite sprite,int[] p){
-		byte stance=sprite.stanceB;
+		byte stance=sprite.hitEffect;
 		setState((byte)4,(byte)0,(byte)0);
 		Battle rs=engine.roleScene;
 		if(slot>=0){

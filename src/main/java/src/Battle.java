@@ -309,7 +309,7 @@ public final class Battle {
 
    /**
     * Hits every target whose body box meets the attack box of attacker, at most as often as the
-    * move allows, and never a target that is down, untouchable (tempo) or invincible (buff 9).
+    * move allows, and never a target that is down, untouchable (untouchableTicks) or invincible (buff 9).
     * The hero's side also opens the chests it meets.
     */
    final void checkAttack(Sprite attacker) {
@@ -321,7 +321,7 @@ public final class Battle {
       Fighter[] targets = heroSide ? this.enemies : new Fighter[]{this.player};
       for (int i = 0; i < targets.length; i++) {
          Fighter target = targets[i];
-         if (target.lifeState != 1 || target.isDead() || heroSide && !target.theEnemy || target.tempo > 0 || (target.buffMask & 0x200) != 0) {
+         if (target.lifeState != 1 || target.isDead() || heroSide && !target.theEnemy || target.untouchableTicks > 0 || (target.buffMask & 0x200) != 0) {
             continue;
          }
          int[] at = meet(attack, target.computeFrame((byte) 1), target.offsetZ);
@@ -332,16 +332,16 @@ public final class Battle {
          if (!counted) {
             continue;
          }
-         attacker.hitMask = (byte) i;
+         attacker.hitTarget = (byte) i;
          if (attacker instanceof Fighter) {
             ((Fighter) attacker).prepareAttack();
          } else {
             ((Player2) attacker).rollAttack();
          }
-         target.takeHit(attacker, attacker.pivotY, attacker.paused, at, false);
-         if (target.paused == 0) {
+         target.takeHit(attacker, attacker.attackPower, attacker.critHit, at, false);
+         if (target.hitResult == 0) {
             target.addRage();
-            target.applyBuff(attacker.speed);
+            target.applyBuff(attacker.hitBuff);
          }
       }
       for (int i = 0; heroSide && i < this.props.length; i++) {

@@ -146,22 +146,22 @@ public final class EnemyBehavior {
 
 				 if(this.roll < moveData[0] + moveData[1] + moveData[2] + moveData[3]) {
 					 this.rollRandom();
-					 // In states 10, 11 and 12, isBoss is a direction flag: true moves toward
+					 // In states 10, 11 and 12, towardMin is a direction flag: true moves toward
 					 // smaller x or z.
 					 if(this.roll < moveData[12]) {
 						 fighter.popupState = 10;
 						 if(fighter.offsetX < this.player.offsetX) {
-							 fighter.isBoss = true;
+							 fighter.towardMin = true;
 						 } else {
-							 fighter.isBoss = false;
+							 fighter.towardMin = false;
 						 }
 						 break;
 					 } else {
 						 fighter.popupState = 11;
 						 if(fighter.offsetZ < this.player.offsetZ) {
-							 fighter.isBoss = true;
+							 fighter.towardMin = true;
 						 } else {
-							 fighter.isBoss = false;
+							 fighter.towardMin = false;
 						 }
 						 break;
 					 }
@@ -170,9 +170,9 @@ public final class EnemyBehavior {
 					 fighter.popupTimer = 0;
 					 // Back away from the player on the side with room, otherwise end the action
 					 if(fighter.offsetX > this.player.offsetX && this.player.offsetX > this.game.mapScene.bounds[0][0] + fighter.attrTable[0][0]) {
-						 fighter.isBoss = true;
+						 fighter.towardMin = true;
 					 } else if(fighter.offsetX <= this.player.offsetX && this.player.offsetX < this.game.mapScene.bounds[0][0] + this.game.mapScene.bounds[0][2] - fighter.attrTable[0][0]) {
-						 fighter.isBoss = false;
+						 fighter.towardMin = false;
 					 } else {
 						 fighter.resetPopups();
 					 }
@@ -287,30 +287,30 @@ public final class EnemyBehavior {
                   fighter.changeState((byte)1, (byte)0, (byte)0, 0);
                }
 
-               if(fighter.isBoss) {
+               if(fighter.towardMin) {
                   fighter.setStance((byte)-1, (byte)0);
                   fighter.setDirection((byte)-1);
                   if(fighter.offsetX == this.game.mapScene.bounds[0][0]) {
                      fighter.popupState = 11;
                      if(fighter.offsetZ < this.player.offsetZ) {
-                        fighter.isBoss = false;
+                        fighter.towardMin = false;
                         fighter.setStance((byte)0, (byte)1);
                      } else {
                         fighter.setStance((byte)0, (byte)-1);
-                        fighter.isBoss = true;
+                        fighter.towardMin = true;
                      }
                   }
-               } else if(!fighter.isBoss) {
+               } else if(!fighter.towardMin) {
                   fighter.setStance((byte)1, (byte)0);
                   fighter.setDirection((byte)1);
                   if(fighter.offsetX == this.game.mapScene.bounds[0][0] + this.game.mapScene.bounds[0][2]) {
                      fighter.popupState = 11;
                      if(fighter.offsetZ < this.player.offsetZ) {
-                        fighter.isBoss = false;
+                        fighter.towardMin = false;
                         fighter.setStance((byte)0, (byte)1);
                      } else {
                         fighter.setStance((byte)0, (byte)-1);
-                        fighter.isBoss = true;
+                        fighter.towardMin = true;
                      }
                   }
                }
@@ -328,30 +328,30 @@ public final class EnemyBehavior {
                   fighter.changeState((byte)1, (byte)0, (byte)0, 0);
                }
 
-               if(fighter.isBoss) {
+               if(fighter.towardMin) {
                   fighter.setStance((byte)0, (byte)-1);
                   if(fighter.offsetZ == this.game.mapScene.bounds[0][1]) {
                      fighter.popupState = 10;
                      if(fighter.offsetX < this.player.offsetX) {
-                        fighter.isBoss = false;
+                        fighter.towardMin = false;
                         fighter.setStance((byte)1, (byte)0);
                         fighter.setDirection((byte)1);
                      } else {
-                        fighter.isBoss = true;
+                        fighter.towardMin = true;
                         fighter.setStance((byte)-1, (byte)0);
                         fighter.setDirection((byte)-1);
                      }
                   }
-               } else if(!fighter.isBoss) {
+               } else if(!fighter.towardMin) {
                   fighter.setStance((byte)0, (byte)1);
                   if(fighter.offsetZ == this.game.mapScene.bounds[0][1] + this.game.mapScene.bounds[0][3]) {
                      fighter.popupState = 10;
                      if(fighter.offsetX < this.player.offsetX) {
-                        fighter.isBoss = false;
+                        fighter.towardMin = false;
                         fighter.setStance((byte)1, (byte)0);
                         fighter.setDirection((byte)1);
                      } else {
-                        fighter.isBoss = true;
+                        fighter.towardMin = true;
                         fighter.setStance((byte)-1, (byte)0);
                         fighter.setDirection((byte)-1);
                      }
@@ -365,7 +365,7 @@ public final class EnemyBehavior {
             break;
          case 12:
             // While within attrTable[0][1] of the player on z, it moves on z away from the player,
-            // or toward the open side near a z edge. Otherwise it moves on x on the isBoss side,
+            // or toward the open side near a z edge. Otherwise it moves on x on the towardMin side,
             // while the player has room there, until it is attrTable[0][0] beyond the player.
             // Failing both, it stops and picks again.
             if(fighter.popupTimer < moveData[0]) {
@@ -385,14 +385,14 @@ public final class EnemyBehavior {
                   } else {
                      fighter.setStance((byte)0, (byte)1);
                   }
-               } else if(this.player.offsetX > this.game.mapScene.bounds[0][0] + fighter.attrTable[0][0] && fighter.isBoss && fighter.offsetX > this.player.offsetX - fighter.attrTable[0][0]) {
+               } else if(this.player.offsetX > this.game.mapScene.bounds[0][0] + fighter.attrTable[0][0] && fighter.towardMin && fighter.offsetX > this.player.offsetX - fighter.attrTable[0][0]) {
                   if(fighter.state != 1) {
                      fighter.changeState((byte)1, (byte)0, (byte)0, 0);
                   }
 
                   fighter.setStance((byte)-1, (byte)0);
                   this.faceTowardPlayer(fighter);
-               } else if(this.player.offsetX < this.game.mapScene.bounds[0][0] + this.game.mapScene.bounds[0][2] - fighter.attrTable[0][0] && !fighter.isBoss && fighter.offsetX < this.player.offsetX + fighter.attrTable[0][0]) {
+               } else if(this.player.offsetX < this.game.mapScene.bounds[0][0] + this.game.mapScene.bounds[0][2] - fighter.attrTable[0][0] && !fighter.towardMin && fighter.offsetX < this.player.offsetX + fighter.attrTable[0][0]) {
                   if(fighter.state != 1) {
                      fighter.changeState((byte)1, (byte)0, (byte)0, 0);
                   }

@@ -7,7 +7,7 @@ public final class Fighter extends Sprite {
 	private byte    dirX;
 	private byte    dirY;
 	boolean theEnemy;
-	boolean isBoss;
+	boolean towardMin;
 	boolean summoned;
 	private short speedX;
 	private short knockX;
@@ -22,17 +22,17 @@ public final class Fighter extends Sprite {
 	int[] curHp = new int[2];
 	int[] maxMp = new int[2];
 	int[] curMp = new int[2];
-	int[] maxAtk = new int[2];
-	int[] curDef = new int[2];
-	int[] maxSpd = new int[2];
-	int[] curAtk = new int[2];
 	int[] maxDef = new int[2];
+	int[] curDef = new int[2];
+	int[] maxAtk = new int[2];
+	int[] curAtk = new int[2];
+	int[] maxCrit = new int[2];
 	int[] critRate = new int[2];
 	byte[] hitOffset = new byte[2];
 	byte[] frameData2;
 	short[] dashTimers = new short[10];
 	short[] cooldowns;
-	short hitWait;
+	short lifeTimer;
 	byte dropRate;
 	byte chargeCount;
 	private ObjectList moveHistory;
@@ -55,13 +55,13 @@ public final class Fighter extends Sprite {
 	private byte chargeLeft;
 	private byte lockFlag;
 	private short stunTimer;
-	byte paused;
+	byte hitResult;
 
 	short buffMask;
 	private byte comboFlag;
 
-	short poisonX;
-	short tempo;
+	short usedDropCells;
+	short untouchableTicks;
 	byte popupState;
 	byte popupTimer;
 
@@ -230,27 +230,27 @@ public final class Fighter extends Sprite {
 
 		this.layerIndex = this.paletteA[mirrorMode][cachedLayer][8];
 		this.spriteId = this.paletteA[mirrorMode][cachedLayer][9];
-		this.spriteFlagsA = this.paletteA[mirrorMode][cachedLayer][10];
-		this.stanceB = this.paletteA[mirrorMode][cachedLayer][11];
+		this.hitType = this.paletteA[mirrorMode][cachedLayer][10];
+		this.hitEffect = this.paletteA[mirrorMode][cachedLayer][11];
 		// Column 12 is stored times 10 and used by prepareAttack as a percent. A value of 15 gives
 		// 150%, so attack 40 becomes 60 before the random bonus.
-		this.extraFlags = (short) (this.paletteA[mirrorMode][cachedLayer][12] * 10);
+		this.powerPercent = (short) (this.paletteA[mirrorMode][cachedLayer][12] * 10);
 		hitLayer = paletteA[mirrorMode][cachedLayer][13];
 		this.lockFlag = this.paletteA[mirrorMode][cachedLayer][14];
-		this.hitGroup = this.paletteA[mirrorMode][cachedLayer][15];
+		this.hitLimit = this.paletteA[mirrorMode][cachedLayer][15];
 		// -1 means the new row has not hit anything yet. recordHit's history is cleared below for
 		// the same reason.
-		this.hitMask = -1;
+		this.hitTarget = -1;
 
 		switch (this.spriteId) {
 			case 38:
 				engine.camera.shake(0, 5, 5, 1);
 				break;
 			case 10:
-				tempo = 10;
+				untouchableTicks = 10;
 				break;
 			case 11:
-				tempo = 10;
+				untouchableTicks = 10;
 				switch (engine.roleScene.player.direction) {
 					case -1:
 						if (engine.roleScene.player.offsetX <= engine.mapScene.mapWidth - 80) {
@@ -277,7 +277,7 @@ public final class Fighter extends Sprite {
 				this.chargeLeft = 10;
 				break;
 			case -16:
-				this.tempo = 1000;
+				this.untouchableTicks = 1000;
 				break;
 			case 27:
 				this.chargeLeft = 10;
@@ -299,7 +299,7 @@ public final class Fighter extends Sprite {
 				this.actionIndex = 0;
 				setStance(dirX, dirY);
 				this.lastMirrorState = 0;
-				this.tempo = 0;
+				this.untouchableTicks = 0;
 				if (spriteType == 0) engine.roleScene.refreshFighter(this);
 				break;
 			case 1:
@@ -362,7 +362,7 @@ public final class Fighter extends Sprite {
 				setDirection(dirX);
 				setBounds(hitOffset[0], 0, 0, 0, hitOffset[1], 0);
 				this.lastMirrorState = 1;
-				this.tempo = 100;
+				this.untouchableTicks = 100;
 				break;
 			case 7:
 				this.state = 7;
@@ -371,7 +371,7 @@ public final class Fighter extends Sprite {
 				setDirection(dirX);
 				setBounds(hitOffset[0], 0, 0, 0, hitOffset[1], 0);
 				this.lastMirrorState = 1;
-				this.tempo = 100;
+				this.untouchableTicks = 100;
 				break;
 			case 5:
 				this.cachedLayer = 0;
@@ -428,10 +428,10 @@ public final class Fighter extends Sprite {
 		for (byte i = 0; i < popups.length; i++) {
 			popups[i].life = 0;
 		}
-		this.poisonX = 0;
+		this.usedDropCells = 0;
 		this.popupState = 0;
 		this.popupTimer = 0;
-		this.hitWait = 0;
+		this.lifeTimer = 0;
 		this.extraTicks = 0;
 		this.theEnemy = false;
 		this.summonCount = 0;
@@ -494,20 +494,20 @@ public final class Fighter extends Sprite {
 	}
 
 	public final void takeHit(Sprite attacker, short power, boolean critical, int[] hitPos, boolean ignoreDefense) {
-		byte hitType = attacker.spriteFlagsA;
-		byte effectType = attacker.stanceB;
-		this.paused = 0;
+		byte hitType = attacker.hitType;
+		byte effectType = attacker.hitEffect;
+		this.hitResult = 0;
 
 		switch (hitType) {
 			case 0:
 				// actionIndex 6 is the lying-down pose entered on landing in update(). Hits on a
-				// downed fighter only set paused to -3. Hit types 6, 7 and -7 skip this check and
+				// downed fighter only set hitResult to -3. Hit types 6, 7 and -7 skip this check and
 				// still land on a downed fighter.
 				if (this.actionIndex == 6) {
-					this.paused = -3;
+					this.hitResult = -3;
 				} else {
 					// While attacking with a locking action (lockFlag from column 14), the fighter
-					// keeps its attack and shows no reaction. paused stays 0, so the damage below
+					// keeps its attack and shows no reaction. hitResult stays 0, so the damage below
 					// still applies.
 					if (this.state != 5 || this.lockFlag == 0) {
 						faceToward(attacker);
@@ -530,7 +530,7 @@ public final class Fighter extends Sprite {
 				break;
 			case 1:
 				if (this.actionIndex == 6) {
-					this.paused = -3;
+					this.hitResult = -3;
 				} else {
 					if (this.state != 5 || this.lockFlag == 0) {
 						faceToward(attacker);
@@ -553,7 +553,7 @@ public final class Fighter extends Sprite {
 				break;
 			case 2:
 				if (this.actionIndex == 6) {
-					this.paused = -3;
+					this.hitResult = -3;
 				} else {
 					if (this.state != 5 || this.lockFlag == 0) {
 						faceToward(attacker);
@@ -573,7 +573,7 @@ public final class Fighter extends Sprite {
 				break;
 			case 3:
 				if (this.actionIndex == 6) {
-					this.paused = -3;
+					this.hitResult = -3;
 				} else {
 					if (this.state != 5 || this.lockFlag == 0) {
 						faceToward(attacker);
@@ -593,7 +593,7 @@ public final class Fighter extends Sprite {
 				break;
 			case 4:
 				if (this.actionIndex == 6) {
-					this.paused = -3;
+					this.hitResult = -3;
 				} else {
 					if (this.state != 5 || this.lockFlag == 0) {
 						faceToward(attacker);
@@ -613,7 +613,7 @@ public final class Fighter extends Sprite {
 				break;
 			case 5:
 				if (this.actionIndex == 6) {
-					this.paused = -3;
+					this.hitResult = -3;
 				} else {
 					if (this.state != 5 || this.lockFlag == 0) {
 						faceToward(attacker);
@@ -665,7 +665,7 @@ public final class Fighter extends Sprite {
 				break;
 			case 8:
 				if (this.actionIndex == 6) {
-					this.paused = -3;
+					this.hitResult = -3;
 				} else {
 					if (this.state != 5 || this.lockFlag == 0) {
 						faceToward(attacker);
@@ -685,7 +685,7 @@ public final class Fighter extends Sprite {
 				break;
 			case 9:
 				if (this.actionIndex == 6) {
-					this.paused = -3;
+					this.hitResult = -3;
 				} else {
 					if (this.state != 5 || this.lockFlag == 0) {
 						faceToward(attacker);
@@ -705,7 +705,7 @@ public final class Fighter extends Sprite {
 				break;
 			case 10:
 				if (this.actionIndex == 6) {
-					this.paused = -3;
+					this.hitResult = -3;
 				} else {
 					if (this.state != 5 || this.lockFlag == 0) {
 						faceToward(attacker);
@@ -726,7 +726,7 @@ public final class Fighter extends Sprite {
 				break;
 			case 11:
 				if (this.actionIndex == 6) {
-					this.paused = -3;
+					this.hitResult = -3;
 				} else {
 					if (this.state != 5 || this.lockFlag == 0) {
 						faceToward(attacker);
@@ -746,27 +746,27 @@ public final class Fighter extends Sprite {
 				break;
 			case -1:
 				if (this.actionIndex == 6) {
-					this.paused = -3;
+					this.hitResult = -3;
 				} else {
-					this.paused = -1;
+					this.hitResult = -1;
 				}
 				break;
 			case -2:
 				if (this.actionIndex == 6) {
-					this.paused = -3;
+					this.hitResult = -3;
 				} else {
-					this.paused = -2;
+					this.hitResult = -2;
 					direction = (byte) (attacker.direction == 1 ? -1 : 1);
 					changeState((byte) 3, (byte) 0, (byte) 0, 0);
 					this.actionIndex = 36;
 					this.pivotX = 8;
-					this.tempo = 100;
+					this.untouchableTicks = 100;
 					setTicks(attacker, 2, 2);
 				}
 				break;
 			case -3:
 				if (this.actionIndex == 6) {
-					this.paused = -3;
+					this.hitResult = -3;
 				} else {
 					direction = (byte) (attacker.direction == 1 ? -1 : 1);
 					changeState((byte) 3, (byte) 0, (byte) 0, 0);
@@ -780,7 +780,7 @@ public final class Fighter extends Sprite {
 				break;
 			case -4:
 				if (this.actionIndex == 6) {
-					this.paused = -3;
+					this.hitResult = -3;
 				} else {
 					changeState((byte) 3, (byte) 0, (byte) 0, 0);
 					this.actionIndex = 5;
@@ -791,7 +791,7 @@ public final class Fighter extends Sprite {
 				break;
 			case -5:
 				if (this.actionIndex == 6) {
-					this.paused = -3;
+					this.hitResult = -3;
 				} else {
 					faceToward(attacker);
 					if (this.offsetY == 0) {
@@ -805,18 +805,18 @@ public final class Fighter extends Sprite {
 						this.pivotX = 5;
 					}
 					setTicks(attacker, 0, 0);
-					this.paused = -1;
+					this.hitResult = -1;
 				}
 				break;
 			case -6:
 				if (this.actionIndex == 6) {
-					this.paused = -3;
+					this.hitResult = -3;
 				} else {
 					faceToward(attacker);
 					changeState((byte) 3, (byte) 0, (byte) 0, 0);
 					this.pivotX = 4;
 					this.stunTimer = 100;
-					this.paused = -1;
+					this.hitResult = -1;
 				}
 				break;
 			case -7:
@@ -843,10 +843,10 @@ public final class Fighter extends Sprite {
 		else this.damage = (short) (power - (this.curDef[0] + this.curDef[1]));
 		if (critical) this.damage = this.damage + (this.damage * 50 / 100);
 		if (this.damage <= 0) this.damage = 1;
-		// The paused value set above decides the outcome. 0 applies the damage. -2 only stores it
+		// The hitResult value set above decides the outcome. 0 applies the damage. -2 only stores it
 		// in lastDamage, for a later slam (spriteId 15) to apply. -1 and -3 deal no damage and
 		// spawn no hit effect.
-		if (this.paused == 0) {
+		if (this.hitResult == 0) {
 			this.lastDamage = this.damage;
 			this.critical = critical;
 			// In scripted scenes the hit still plays its reaction, but no HP is lost and no number
@@ -945,12 +945,12 @@ public final class Fighter extends Sprite {
 				}
 				this.engine.roleScene.onFighterDown(this);
 			}
-		} else if (this.paused == -2) {
+		} else if (this.hitResult == -2) {
 			this.lastDamage = this.damage;
 			this.critical = critical;
 		}
 
-		if (this.paused == 0 || this.paused == -2) {
+		if (this.hitResult == 0 || this.hitResult == -2) {
 			switch (effectType) {
 				case 0:
 				case 1:
@@ -966,25 +966,25 @@ public final class Fighter extends Sprite {
 	}
 
 	/**
-	 * stats is ordered HP, MP, speed, attack, defence. Index 1 of the max arrays mirrors index 0.
+	 * stats is ordered HP, MP, attack, defence, crit rate. Index 1 of the max arrays mirrors index 0.
 	 * Index 1 of the current arrays holds buff bonuses and starts at 0.
 	 */
 	public final void setBaseStats(int[] stats) {
 		this.maxHp[0] = stats[0];
 		this.maxMp[0] = stats[1];
-		this.maxSpd[0] = stats[2];
-		this.maxAtk[0] = stats[3];
-		this.maxDef[0] = stats[4];
+		this.maxAtk[0] = stats[2];
+		this.maxDef[0] = stats[3];
+		this.maxCrit[0] = stats[4];
 		this.maxHp[1] = this.maxHp[0];
 		this.maxMp[1] = this.maxMp[0];
-		this.maxSpd[1] = this.maxSpd[0];
 		this.maxAtk[1] = this.maxAtk[0];
 		this.maxDef[1] = this.maxDef[0];
+		this.maxCrit[1] = this.maxCrit[0];
 		this.curHp[0] = this.maxHp[0];
 		this.curMp[0] = this.maxMp[0];
-		this.curAtk[0] = this.maxSpd[0];
-		this.curDef[0] = this.maxAtk[0];
-		this.critRate[0] = this.maxDef[0];
+		this.curAtk[0] = this.maxAtk[0];
+		this.curDef[0] = this.maxDef[0];
+		this.critRate[0] = this.maxCrit[0];
 		this.curHp[1] = 0;
 		this.curMp[1] = 0;
 		this.curAtk[1] = 0;
@@ -999,8 +999,8 @@ public final class Fighter extends Sprite {
 
 	/**
 	 * Counts hits per target key (spriteType, subtype), so two targets with the same key share one
-	 * count. Returns true while the count is still below hitGroup (column 15). With hitGroup 3,
-	 * the first three hits return true and the fourth returns false. With hitGroup 0 it never
+	 * count. Returns true while the count is still below hitLimit (column 15). With hitLimit 3,
+	 * the first three hits return true and the fourth returns false. With hitLimit 0 it never
 	 * returns true, but the key is still recorded.
 	 */
 	public final boolean recordHit(Fighter other) {
@@ -1009,7 +1009,7 @@ public final class Fighter extends Sprite {
 		for (int i = 0; i < moveHistory.count; i++) {
 			byte[] entry = (byte[]) moveHistory.get(i);
 			if (key[0] == entry[0] && key[1] == entry[1]) {
-				if (entry[2] < hitGroup) {
+				if (entry[2] < hitLimit) {
 					entry[2] = (byte) (entry[2] + 1);
 					this.moveHistory.items[i] = entry;
 					b = true;
@@ -1018,7 +1018,7 @@ public final class Fighter extends Sprite {
 			}
 		}
 
-		if (key[2] < hitGroup) {
+		if (key[2] < hitLimit) {
 			key[2] = (byte) (key[2] + 1);
 			this.moveHistory.add(key);
 			b = true;
@@ -1036,14 +1036,14 @@ public final class Fighter extends Sprite {
 		if (this.stunTimer > 0) {
 			this.stunTimer = (short) (this.stunTimer - 1);
 		}
-		if (this.hitWait > 0) {
+		if (this.lifeTimer > 0) {
 			// When the parent's lifeState is 0, the wait is forced to end this tick. If the
 			// fighter is mid-attack (state 5) when the wait ends, the switch is retried on the
 			// next tick instead.
 			if (this.parent.lifeState == 0)
-				this.hitWait = 1;
-			this.hitWait = (short) (this.hitWait - 1);
-			if (this.hitWait == 0) {
+				this.lifeTimer = 1;
+			this.lifeTimer = (short) (this.lifeTimer - 1);
+			if (this.lifeTimer == 0) {
 				if (this.state != 5) {
 					changeState((byte) 4, (byte) 0, (byte) 0, 0);
 					Battle battle = this.engine.roleScene;
@@ -1051,12 +1051,12 @@ public final class Fighter extends Sprite {
 					owner.actionSequence = battle.sequences[13];
 					((Fighter) owner).setTables(battle.moveTables[15], battle.attrTables[15]);
 				} else {
-					this.hitWait = 1;
+					this.lifeTimer = 1;
 				}
 			}
 		}
-		if (this.tempo > 0) {
-			this.tempo = (short) (this.tempo - 1);
+		if (this.untouchableTicks > 0) {
+			this.untouchableTicks = (short) (this.untouchableTicks - 1);
 		}
 		// A cooldown of -1 never counts down and stays locked until it is reset elsewhere.
 		for (int i = 0; i < cooldowns.length; i++) {
@@ -1092,33 +1092,33 @@ public final class Fighter extends Sprite {
 				break;
 			// attack
 			case 5:
-				// Attacks only advance when no hitstop ticks remain. hitMask is reset to -1 by
+				// Attacks only advance when no hitstop ticks remain. hitTarget is reset to -1 by
 				// setAction, so a value other than -1 means this action connected. For these
 				// spriteIds a connection jumps ahead by one or two rows at once.
 				if (this.extraTicks == 0) {
 					switch (this.spriteId) {
 						case -16:
-							if (this.hitMask != -1) {
+							if (this.hitTarget != -1) {
 								setActionAt(this.mirrorMode, this.cachedLayer + 1);
 							}
 							break;
 						case 3:
-							if (this.hitMask != -1) {
+							if (this.hitTarget != -1) {
 								setActionAt(this.mirrorMode, this.cachedLayer + 1);
 							}
 							break;
 						case 21:
-							if (this.hitMask != -1) {
+							if (this.hitTarget != -1) {
 								setActionAt(this.mirrorMode, this.cachedLayer + 2);
 							}
 							break;
 						case 33:
-							if (this.hitMask != -1) {
+							if (this.hitTarget != -1) {
 								setActionAt(this.mirrorMode, this.cachedLayer + 2);
 							}
 							break;
 						case 35:
-							if (this.hitMask != -1) {
+							if (this.hitTarget != -1) {
 								setActionAt(this.mirrorMode, this.cachedLayer + 2);
 							}
 							break;
@@ -1164,7 +1164,7 @@ public final class Fighter extends Sprite {
 									this.cachedLayer++;
 									changeState((byte) 0, (byte) 0, (byte) 0, 0);
 								} else {
-									if (this.hitMask == -1) {
+									if (this.hitTarget == -1) {
 										changeState((byte) 0, (byte) 0, (byte) 0, 0);
 									} else {
 										setAction(this.mirrorMode, this.cachedLayer + 1);
@@ -1201,7 +1201,7 @@ public final class Fighter extends Sprite {
 								this.child.actionIndex = 5;
 								((Fighter) this.child).loadStats(1);
 								this.child.pivotX = 5;
-								((Fighter) this.child).tempo = 0;
+								((Fighter) this.child).untouchableTicks = 0;
 								break;
 							case 17:
 								setAction(this.mirrorMode, this.cachedLayer + 1);
@@ -1271,7 +1271,7 @@ public final class Fighter extends Sprite {
 								}
 								break;
 							case 24:
-								if (this.hitMask != -1) {
+								if (this.hitTarget != -1) {
 									setOffsets(this.engine.camera.screenX + (this.engine.camera.viewWidth >> 1), this.offsetY, this.engine.camera.screenY + (this.engine.camera.viewHeight >> 1));
 									setActionAt(this.mirrorMode, this.cachedLayer + 2);
 									this.theEnemy = false;
@@ -1283,7 +1283,7 @@ public final class Fighter extends Sprite {
 								setOffsets(this.child.offsetX, 120, this.child.offsetZ);
 								setAction(this.mirrorMode, this.cachedLayer + 1);
 								break;
-							// The spawned type-4 sprite carries hitWait 300. When that runs out in
+							// The spawned type-4 sprite carries lifeTimer 300. When that runs out in
 							// its update(), this fighter's sequence and tables are switched to
 							// sequences[13] and table set 15.
 							case 26: {
@@ -1300,7 +1300,7 @@ public final class Fighter extends Sprite {
 									battle.enemies[slot].actionSequence = battle.sequences[15];
 									battle.enemies[slot].setTables(battle.moveTables[17], battle.attrTables[17]);
 									battle.enemies[slot].parent = this;
-									battle.enemies[slot].hitWait = 300;
+									battle.enemies[slot].lifeTimer = 300;
 								}
 								setAction(this.mirrorMode, this.cachedLayer + 1);
 								break;
@@ -1325,14 +1325,14 @@ public final class Fighter extends Sprite {
 								break;
 							case 34:
 								setAction(this.mirrorMode, this.cachedLayer + 1);
-								((Fighter) this.child).tempo = 0;
+								((Fighter) this.child).untouchableTicks = 0;
 								break;
 							case 35:
 								setAction(this.mirrorMode, this.cachedLayer + 1);
 								break;
 							case 36:
 								setAction(this.mirrorMode, this.cachedLayer + 1);
-								((Fighter) this.child).tempo = 0;
+								((Fighter) this.child).untouchableTicks = 0;
 								break;
 							case 38:
 								this.cachedLayer = 0;
@@ -1401,8 +1401,8 @@ public final class Fighter extends Sprite {
 									this.rage = 0;
 									this.rageTimer = 0;
 									changeState((byte) 0, (byte) 0, (byte) 0, 0);
-									// After getting up, the player gets 10 ticks of tempo.
-									if (this.spriteType == 0) this.tempo = 10;
+									// After getting up, the player gets 10 untouchable ticks.
+									if (this.spriteType == 0) this.untouchableTicks = 10;
 									break;
 								}
 
@@ -1434,13 +1434,13 @@ public final class Fighter extends Sprite {
 											// Each attempt picks a cell of a 3x3 grid around the
 											// drop origin. It starts at the centre cell 4 and
 											// rerolls while that cell's bit is already set in
-											// poisonX. The cell maps to an offset of (cell % 3 -
+											// usedDropCells. The cell maps to an offset of (cell % 3 -
 											// 1) * 30 in x and (cell / 3 - 1) * 16 in z, so cell 0
 											// lands at (-30, -16) and cell 8 at (+30, +16). The
 											// loop makes dropRate plus bonuses[15] attempts.
 											for (int i = 0; i < this.dropRate + battle.bonuses[15]; i++) {
 												// pick a free cell of the 3x3 drop grid
-												while (((1 << battle.dropCell) & this.poisonX) != 0)
+												while (((1 << battle.dropCell) & this.usedDropCells) != 0)
 													battle.dropCell = (byte) GameData.randomIndex(9);
 
 												battle.dropCellX = (short) (battle.dropX + ((battle.dropCell % 3 - 1) * 30));
@@ -1499,7 +1499,7 @@ public final class Fighter extends Sprite {
 												// marked as used, so an empty roll leaves its cell
 												// free for the next attempt.
 												if (isReward)
-													this.poisonX |= 1 << battle.dropCell;
+													this.usedDropCells |= 1 << battle.dropCell;
 											}
 											// The last remaining enemy starts a 30-tick end timer.
 											battle.enemiesLeft = (byte) (battle.enemiesLeft - 1);
@@ -1549,19 +1549,19 @@ public final class Fighter extends Sprite {
 	public final void copyStatsFrom(Fighter source) {
 		this.maxHp[0] = (short) (source.maxHp[0] >> 1);
 		this.maxMp[0] = (short) (source.maxMp[0] >> 1);
-		this.maxSpd[0] = (short) (source.maxSpd[0] >> 1);
 		this.maxAtk[0] = (short) (source.maxAtk[0] >> 1);
 		this.maxDef[0] = (short) (source.maxDef[0] >> 1);
+		this.maxCrit[0] = (short) (source.maxCrit[0] >> 1);
 		this.maxHp[0] = (int) (this.maxHp[0] <= 0 ? 1 : this.maxHp[0]);
 		this.maxMp[0] = (int) (this.maxMp[0] <= 0 ? 1 : this.maxMp[0]);
-		this.maxSpd[0] = (int) (this.maxSpd[0] <= 0 ? 1 : this.maxSpd[0]);
 		this.maxAtk[0] = (int) (this.maxAtk[0] <= 0 ? 1 : this.maxAtk[0]);
 		this.maxDef[0] = (int) (this.maxDef[0] <= 0 ? 1 : this.maxDef[0]);
+		this.maxCrit[0] = (int) (this.maxCrit[0] <= 0 ? 1 : this.maxCrit[0]);
 		this.maxHp[1] = this.maxHp[0];
 		this.maxMp[1] = this.maxMp[0];
-		this.maxSpd[1] = this.maxSpd[0];
 		this.maxAtk[1] = this.maxAtk[0];
 		this.maxDef[1] = this.maxDef[0];
+		this.maxCrit[1] = this.maxCrit[0];
 		this.curHp[0] = (short) (source.curHp[0] >> 1);
 		this.curMp[0] = (short) (source.curMp[0] >> 1);
 		this.curAtk[0] = (short) (source.curAtk[0] >> 1);
@@ -1659,7 +1659,7 @@ public final class Fighter extends Sprite {
 			triggerEvents(this.paletteA[this.mirrorMode][this.cachedLayer][0]);
 			switch (this.spriteId) {
 				case -15: {
-					if (this.hitMask != -1) {
+					if (this.hitTarget != -1) {
 						this.targetIndex = this.engine.roleScene.pickMove();
 						if (this.targetIndex == -1) {
 							setActionAt(this.mirrorMode, this.cachedLayer + 1);
@@ -1729,9 +1729,9 @@ public final class Fighter extends Sprite {
 				}
 				break;
 				case 13: {
-					if (this.hitMask != -1) {
+					if (this.hitTarget != -1) {
 						if (this.spriteType == 0) {
-							this.child = this.engine.roleScene.enemies[(int) this.hitMask];
+							this.child = this.engine.roleScene.enemies[(int) this.hitTarget];
 						} else {
 							this.child = this.engine.roleScene.player;
 						}
@@ -1753,9 +1753,9 @@ public final class Fighter extends Sprite {
 					}
 					break;
 				case 17:
-					if (this.hitMask != -1) {
+					if (this.hitTarget != -1) {
 						if (this.spriteType == 0) {
-							this.child = this.engine.roleScene.enemies[(int) this.hitMask];
+							this.child = this.engine.roleScene.enemies[(int) this.hitTarget];
 						} else {
 							this.child = this.engine.roleScene.player;
 						}
@@ -1767,9 +1767,9 @@ public final class Fighter extends Sprite {
 				}
 				break;
 				case 21: {
-					if (this.hitMask != -1) {
+					if (this.hitTarget != -1) {
 						if (this.spriteType == 0) {
-							this.child = this.engine.roleScene.enemies[this.hitMask];
+							this.child = this.engine.roleScene.enemies[this.hitTarget];
 						} else {
 							this.child = this.engine.roleScene.player;
 						}
@@ -1802,9 +1802,9 @@ public final class Fighter extends Sprite {
 				}
 				break;
 				case 24: {
-					if (this.hitMask != -1) {
+					if (this.hitTarget != -1) {
 						if (this.spriteType == 0) {
-							this.child = this.engine.roleScene.enemies[(int) this.hitMask];
+							this.child = this.engine.roleScene.enemies[(int) this.hitTarget];
 						} else {
 							this.child = this.engine.roleScene.player;
 						}
@@ -1812,7 +1812,7 @@ public final class Fighter extends Sprite {
 				}
 				break;
 				case 30: {
-					if (this.hitMask != -1) {
+					if (this.hitTarget != -1) {
 						this.child = this.engine.roleScene.player;
 						this.child.setOffsets(this.offsetX, 12, this.offsetZ);
 						this.setActionAt(this.mirrorMode, this.cachedLayer + 1);
@@ -1859,16 +1859,16 @@ public final class Fighter extends Sprite {
 				}
 				break;
 				case 33: {
-					if (this.hitMask != -1) {
+					if (this.hitTarget != -1) {
 						if (this.spriteType == 0) {
-							this.child = this.engine.roleScene.enemies[(int) this.hitMask];
+							this.child = this.engine.roleScene.enemies[(int) this.hitTarget];
 						} else {
 							this.child = this.engine.roleScene.player;
 						}
 						this.child = this.child;
 						this.child.setStance((byte) 0, (byte) 0);
 						this.child.setOffsets(this.offsetX + this.direction * this.engine.roleScene.throwOffsets[this.actionFrame], 0, this.offsetZ);
-						((Fighter) this.child).tempo = 100;
+						((Fighter) this.child).untouchableTicks = 100;
 					}
 				}
 				break;
@@ -1880,9 +1880,9 @@ public final class Fighter extends Sprite {
 				}
 				break;
 				case 35: {
-					if (this.hitMask != -1) {
+					if (this.hitTarget != -1) {
 						if (this.spriteType == 0) {
-							this.child = this.engine.roleScene.enemies[(int) this.hitMask];
+							this.child = this.engine.roleScene.enemies[(int) this.hitTarget];
 						} else {
 							this.child = this.engine.roleScene.player;
 						}
@@ -1892,7 +1892,7 @@ public final class Fighter extends Sprite {
 						this.child.actionIndex = 3;
 						this.child.setStance((byte) 0, (byte) 0);
 						this.child.pivotX = 4;
-						((Fighter) this.child).tempo = 100;
+						((Fighter) this.child).untouchableTicks = 100;
 					}
 				}
 				break;
@@ -1915,7 +1915,7 @@ public final class Fighter extends Sprite {
 					if (carried.offsetX > battle.engine.mapScene.bounds[0][0] && carried.offsetX <= battle.engine.mapScene.bounds[0][2] + battle.engine.mapScene.bounds[0][0])
 						outside = false;
 					if (outside) {
-						((Fighter) this.child).tempo = 0;
+						((Fighter) this.child).untouchableTicks = 0;
 						this.setActionAt(this.mirrorMode, this.cachedLayer + 1);
 					}
 				}
@@ -2096,15 +2096,15 @@ public final class Fighter extends Sprite {
 	}
 
 	public final void prepareAttack() {
-		this.pivotY = (short) (this.curAtk[0] + this.curAtk[1]);
-		this.pivotY = (short) (this.pivotY * this.extraFlags / 100);
-		this.pivotY += GameData.randomInt(6);
-		this.speed = this.engine.roleScene.stunFor(this.hitLayer);
+		this.attackPower = (short) (this.curAtk[0] + this.curAtk[1]);
+		this.attackPower = (short) (this.attackPower * this.powerPercent / 100);
+		this.attackPower += GameData.randomInt(6);
+		this.hitBuff = this.engine.roleScene.stunFor(this.hitLayer);
 		// The two critRate slots add up to a percent chance against the roll of 100.
 		if (GameData.randomIndex(100) < this.critRate[0] + this.critRate[1])
-			super.paused = true;
+			this.critHit = true;
 		else
-			super.paused = false;
+			this.critHit = false;
 	}
 
 	/**
@@ -2232,13 +2232,13 @@ public final class Fighter extends Sprite {
 
 	/**
 	 * Each hit renews a 30-tick window, and rage resets when that window runs out. The tenth hit
-	 * caps rage at 10 and sets 30 ticks of tempo.
+	 * caps rage at 10 and sets 30 untouchable ticks.
 	 */
 	public final void addRage() {
 		this.rage = (byte) (this.rage + 1);
 		if (this.rage > 9) {
 			this.rage = 10;
-			this.tempo = 30;
+			this.untouchableTicks = 30;
 		}
 		this.rageTimer = 30;
 	}

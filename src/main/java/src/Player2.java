@@ -69,14 +69,14 @@ public final class Player2 extends Sprite {
         setStance(dirX, dirY);
         layerIndex = paletteA[mirrorMode][cachedLayer][8];
         spriteId = paletteA[mirrorMode][cachedLayer][9];
-        spriteFlagsA = paletteA[mirrorMode][cachedLayer][10];
-        stanceB = paletteA[mirrorMode][cachedLayer][11];
+        hitType = paletteA[mirrorMode][cachedLayer][10];
+        hitEffect = paletteA[mirrorMode][cachedLayer][11];
         // Stored times 10 so rollAttack's divide by 100 gives a percentage: table value 12 becomes
         // 120, scaling an attack sum of 50 to 60.
-        extraFlags = (short)(paletteA[mirrorMode][cachedLayer][12] * 10);
+        powerPercent = (short)(paletteA[mirrorMode][cachedLayer][12] * 10);
         hitLayer = paletteA[mirrorMode][cachedLayer][13];
-        hitGroup = paletteA[mirrorMode][cachedLayer][15];
-        hitMask = -1;
+        hitLimit = paletteA[mirrorMode][cachedLayer][15];
+        hitTarget = -1;
         hitList.clear();
         // Sprite id 16 starts at the first member's position with no depth movement.
         switch(spriteId) {
@@ -266,7 +266,7 @@ public final class Player2 extends Sprite {
     }
 
     /**
-     * One sprite, keyed by type and variant, may be hit up to hitGroup times per animation; the
+     * One sprite, keyed by type and variant, may be hit up to hitLimit times per animation; the
      * first hit stores a count of 1.
      */
     public final boolean registerHit(Fighter target) {
@@ -277,7 +277,7 @@ public final class Player2 extends Sprite {
         for(index = 0; index < hitList.count; ++index) {
             byte[] entry = (byte[])hitList.get(index);
             if (key[0] == entry[0] && key[1] == entry[1]) {
-                if (entry[2] < hitGroup) {
+                if (entry[2] < hitLimit) {
                     ++entry[2];
                     hitList.items[index] = entry;
                     return true;
@@ -325,17 +325,17 @@ public final class Player2 extends Sprite {
 
     public final void rollAttack() {
         Fighter owner = (Fighter)parent;
-        pivotY = (short)(owner.curAtk[0] + owner.curAtk[1]);
-        pivotY = (short)(pivotY * extraFlags / 100);
-        pivotY += GameData.randomInt(6);
-        speed = engine.roleScene.stunFor(hitLayer);
+        attackPower = (short)(owner.curAtk[0] + owner.curAtk[1]);
+        attackPower = (short)(attackPower * powerPercent / 100);
+        attackPower += GameData.randomInt(6);
+        hitBuff = engine.roleScene.stunFor(hitLayer);
         int roll = GameData.randomIndex(100);
         int baseCrit = owner.critRate[0];
-        // paused is set when the roll falls below the sum of both critRate entries.
+        // critHit is set when the roll falls below the sum of both critRate entries.
         if (roll < baseCrit + owner.critRate[1]) {
-            paused = true;
+            critHit = true;
         } else {
-            paused = false;
+            critHit = false;
         }
 
     }

@@ -48,12 +48,12 @@ public class FightRulesTest extends GameCase {
         hero.critRate[0] = 0;
         hero.critRate[1] = 100;
         hero.prepareAttack();
-        assertTrue(((Sprite) hero).paused);
+        assertTrue(((Sprite) hero).critHit);
         hero.critRate[1] = 0;
         hero.prepareAttack();
-        assertFalse(((Sprite) hero).paused);
+        assertFalse(((Sprite) hero).critHit);
         // Power is attack times the move's percent, give or take 5.
-        assertEquals(30, hero.pivotY, 5);
+        assertEquals(30, hero.attackPower, 5);
     }
 
     /** The hero strikes with a jab that meets the enemy's body. */
@@ -70,16 +70,16 @@ public class FightRulesTest extends GameCase {
         int full = enemy.curHp[0];
         jabAt(enemy);
         assertTrue(enemy.curHp[0] < full);
-        assertEquals(0, hero.hitMask);
+        assertEquals(0, hero.hitTarget);
         int once = enemy.curHp[0];
         battle.checkAttack(hero);
         assertEquals(once, enemy.curHp[0]);
         enemy.applyBuff((byte) 9);
         jabAt(enemy);
         enemy.buffMask = 0;
-        enemy.tempo = 5;
+        enemy.untouchableTicks = 5;
         jabAt(enemy);
-        enemy.tempo = 0;
+        enemy.untouchableTicks = 0;
         enemy.offsetZ += Battle.DEPTH + 1;
         hero.setActionAt(0, 0);
         hero.actionFrame = 1;
