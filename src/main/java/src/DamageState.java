@@ -11,7 +11,7 @@ public final class DamageState extends Sprite {
 		engine.drawArc(0x3d3d3d,result[0],offsetZ-5,result[2],10,0,360);
 	}
 
-	public final void setState(byte state,byte fuck,byte shit) {
+	public final void setState(byte state,byte unused1,byte unused2) {
 		switch(state){
 		case 0:
 			this.state=0;

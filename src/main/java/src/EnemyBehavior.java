@@ -83,14 +83,14 @@ public final class EnemyBehavior {
    }
 
    /**
-    * Runs only outside transitions and while the fighter is in state 0 or 1. popupState selects
-    * both the branch and the moveData row, and popupTimer counts the ticks spent in the current
+    * Runs only outside transitions and while the fighter is in state 0 or 1. aiState selects
+    * both the branch and the moveData row, and aiTimer counts the ticks spent in the current
     * action.
     */
    public final void updateBehavior(Fighter fighter) {
       if(!this.game.transActive && (fighter.state == 0 || fighter.state == 1)) {
-         byte[] moveData = fighter.moveTable[fighter.popupState];
-         switch(fighter.popupState) {
+         byte[] moveData = fighter.moveTable[fighter.aiState];
+         switch(fighter.aiState) {
          case 0:
 
             // In state 0, moveData[0..3] are cumulative thresholds for one roll. With 40, 20, 20,
@@ -102,32 +102,32 @@ public final class EnemyBehavior {
 					 // moveData[5..10].
 					 this.rollRandom();
 					 if(this.roll < moveData[5]) {
-						 fighter.popupState = 1;
+						 fighter.aiState = 1;
 					 } else if(this.roll < moveData[5] + moveData[6]) {
-						 fighter.popupState = 2;
+						 fighter.aiState = 2;
 					 } else if(this.roll < moveData[5] + moveData[6] + moveData[7]) {
-						 fighter.popupState = 3;
+						 fighter.aiState = 3;
 					 } else if(this.roll < moveData[5] + moveData[6] + moveData[7] + moveData[8]) {
-						 fighter.popupState = 4;
+						 fighter.aiState = 4;
 					 } else if(this.roll < moveData[5] + moveData[6] + moveData[7] + moveData[8] + moveData[9]) {
-						 fighter.popupState = 5;
+						 fighter.aiState = 5;
 					 } else if(this.roll < moveData[5] + moveData[6] + moveData[7] + moveData[8] + moveData[9] + moveData[10]) {
-						 fighter.popupState = 6;
+						 fighter.aiState = 6;
 					 }
 
 					 // A cooldown of -1 or above 0 makes the move unavailable, and move 1 is used
 					 // instead.
-					 if(fighter.cooldowns[fighter.popupState - 1] == -1 || fighter.cooldowns[fighter.popupState - 1] > 0) {
-						 fighter.popupState = 1;
+					 if(fighter.cooldowns[fighter.aiState - 1] == -1 || fighter.cooldowns[fighter.aiState - 1] > 0) {
+						 fighter.aiState = 1;
 					 }
 
-					 fighter.popupTimer = 0;
+					 fighter.aiTimer = 0;
 					 break;
 				 }
 
 				 if(this.roll < moveData[0] + moveData[1]) {
-					 fighter.popupState = 7;
-					 fighter.popupTimer = 0;
+					 fighter.aiState = 7;
+					 fighter.aiTimer = 0;
 					 break;
 				 }
 
@@ -135,12 +135,12 @@ public final class EnemyBehavior {
 					 this.rollRandom();
 					 // moveData[11] is the chance of closing x first (8) rather than z first (9).
 					 if(this.roll < moveData[11]) {
-						 fighter.popupState = 8;
+						 fighter.aiState = 8;
 					 } else {
-						 fighter.popupState = 9;
+						 fighter.aiState = 9;
 					 }
 
-					 fighter.popupTimer = 0;
+					 fighter.aiTimer = 0;
 					 break;
 				 }
 
@@ -149,7 +149,7 @@ public final class EnemyBehavior {
 					 // In states 10, 11 and 12, towardMin is a direction flag: true moves toward
 					 // smaller x or z.
 					 if(this.roll < moveData[12]) {
-						 fighter.popupState = 10;
+						 fighter.aiState = 10;
 						 if(fighter.offsetX < this.player.offsetX) {
 							 fighter.towardMin = true;
 						 } else {
@@ -157,7 +157,7 @@ public final class EnemyBehavior {
 						 }
 						 break;
 					 } else {
-						 fighter.popupState = 11;
+						 fighter.aiState = 11;
 						 if(fighter.offsetZ < this.player.offsetZ) {
 							 fighter.towardMin = true;
 						 } else {
@@ -166,15 +166,15 @@ public final class EnemyBehavior {
 						 break;
 					 }
 				 } else {
-					 fighter.popupState = 12;
-					 fighter.popupTimer = 0;
+					 fighter.aiState = 12;
+					 fighter.aiTimer = 0;
 					 // Back away from the player on the side with room, otherwise end the action
 					 if(fighter.offsetX > this.player.offsetX && this.player.offsetX > this.game.mapScene.bounds[0][0] + fighter.attrTable[0][0]) {
 						 fighter.towardMin = true;
 					 } else if(fighter.offsetX <= this.player.offsetX && this.player.offsetX < this.game.mapScene.bounds[0][0] + this.game.mapScene.bounds[0][2] - fighter.attrTable[0][0]) {
 						 fighter.towardMin = false;
 					 } else {
-						 fighter.resetPopups();
+						 fighter.resetAi();
 					 }
 					 break;
 				 }
@@ -188,8 +188,8 @@ public final class EnemyBehavior {
             // distance to attack from, and attrs[3] the cooldown set after the attack. Within
             // moveData[0] ticks the fighter first lines up on z, then backs off or closes in on x,
             // and attacks with action moveData[1] once inside that band.
-            short[] attrs = fighter.attrTable[fighter.popupState];
-            if(fighter.popupTimer < moveData[0]) {
+            short[] attrs = fighter.attrTable[fighter.aiState];
+            if(fighter.aiTimer < moveData[0]) {
                if(Math.abs(fighter.offsetZ - this.player.offsetZ) > attrs[2]) {
                   this.alignVertical(fighter);
                   this.faceTowardPlayer(fighter);
@@ -220,14 +220,14 @@ public final class EnemyBehavior {
                } else {
                   this.faceTowardPlayer(fighter);
                   fighter.setActionAt((short)moveData[1], 0);
-                  // The cooldown index is popupState - 1, so moves 1–6 use entries 0–5.
-                  fighter.cooldowns[fighter.popupState - 1] = attrs[3];
-                  fighter.resetPopups();
+                  // The cooldown index is aiState - 1, so moves 1–6 use entries 0–5.
+                  fighter.cooldowns[fighter.aiState - 1] = attrs[3];
+                  fighter.resetAi();
                }
 
-               ++fighter.popupTimer;
+               ++fighter.aiTimer;
             } else {
-               fighter.resetPopups();
+               fighter.resetAi();
             }
             break;
          }
@@ -237,16 +237,16 @@ public final class EnemyBehavior {
                fighter.changeState((byte)0, (byte)0, (byte)0, 0);
             }
 
-            if(fighter.popupTimer < moveData[0]) {
-               ++fighter.popupTimer;
+            if(fighter.aiTimer < moveData[0]) {
+               ++fighter.aiTimer;
             } else {
-               fighter.resetPopups();
+               fighter.resetAi();
             }
             break;
          case 8:
             // Closes x to within moveData[1] first, then z to within moveData[2]; reaching both
             // ends the action early. State 9 does the same with z first.
-            if(fighter.popupTimer < moveData[0]) {
+            if(fighter.aiTimer < moveData[0]) {
                if(Math.abs(fighter.offsetX - this.player.offsetX) > moveData[1]) {
                   this.alignHorizontal(fighter);
                   this.faceTowardPlayer(fighter);
@@ -254,16 +254,16 @@ public final class EnemyBehavior {
                   this.alignVertical(fighter);
                } else {
                   fighter.changeState((byte)0, (byte)0, (byte)0, 0);
-                  fighter.resetPopups();
+                  fighter.resetAi();
                }
 
-               ++fighter.popupTimer;
+               ++fighter.aiTimer;
             } else {
-               fighter.resetPopups();
+               fighter.resetAi();
             }
             break;
          case 9:
-            if(fighter.popupTimer < moveData[0]) {
+            if(fighter.aiTimer < moveData[0]) {
                if(Math.abs(fighter.offsetZ - this.player.offsetZ) > moveData[2]) {
                   this.alignVertical(fighter);
                } else if(Math.abs(fighter.offsetX - this.player.offsetX) > moveData[1]) {
@@ -271,18 +271,18 @@ public final class EnemyBehavior {
                   this.faceTowardPlayer(fighter);
                } else {
                   fighter.changeState((byte)0, (byte)0, (byte)0, 0);
-                  fighter.resetPopups();
+                  fighter.resetAi();
                }
 
-               ++fighter.popupTimer;
+               ++fighter.aiTimer;
             } else {
-               fighter.resetPopups();
+               fighter.resetAi();
             }
             break;
          case 10:
             // Walks along x until offsetX lands exactly on an area edge, then switches to state 11
             // and heads along z toward the player. The timer carries over into the new state.
-            if(fighter.popupTimer < moveData[0]) {
+            if(fighter.aiTimer < moveData[0]) {
                if(fighter.state != 1) {
                   fighter.changeState((byte)1, (byte)0, (byte)0, 0);
                }
@@ -291,7 +291,7 @@ public final class EnemyBehavior {
                   fighter.setStance((byte)-1, (byte)0);
                   fighter.setDirection((byte)-1);
                   if(fighter.offsetX == this.game.mapScene.bounds[0][0]) {
-                     fighter.popupState = 11;
+                     fighter.aiState = 11;
                      if(fighter.offsetZ < this.player.offsetZ) {
                         fighter.towardMin = false;
                         fighter.setStance((byte)0, (byte)1);
@@ -304,7 +304,7 @@ public final class EnemyBehavior {
                   fighter.setStance((byte)1, (byte)0);
                   fighter.setDirection((byte)1);
                   if(fighter.offsetX == this.game.mapScene.bounds[0][0] + this.game.mapScene.bounds[0][2]) {
-                     fighter.popupState = 11;
+                     fighter.aiState = 11;
                      if(fighter.offsetZ < this.player.offsetZ) {
                         fighter.towardMin = false;
                         fighter.setStance((byte)0, (byte)1);
@@ -315,15 +315,15 @@ public final class EnemyBehavior {
                   }
                }
 
-               ++fighter.popupTimer;
+               ++fighter.aiTimer;
             } else {
-               fighter.resetPopups();
+               fighter.resetAi();
             }
             break;
          case 11:
             // Mirror of state 10 on z. At a z edge it hands back to state 10, heading along x
             // toward the player.
-            if(fighter.popupTimer < moveData[0]) {
+            if(fighter.aiTimer < moveData[0]) {
                if(fighter.state != 1) {
                   fighter.changeState((byte)1, (byte)0, (byte)0, 0);
                }
@@ -331,7 +331,7 @@ public final class EnemyBehavior {
                if(fighter.towardMin) {
                   fighter.setStance((byte)0, (byte)-1);
                   if(fighter.offsetZ == this.game.mapScene.bounds[0][1]) {
-                     fighter.popupState = 10;
+                     fighter.aiState = 10;
                      if(fighter.offsetX < this.player.offsetX) {
                         fighter.towardMin = false;
                         fighter.setStance((byte)1, (byte)0);
@@ -345,7 +345,7 @@ public final class EnemyBehavior {
                } else if(!fighter.towardMin) {
                   fighter.setStance((byte)0, (byte)1);
                   if(fighter.offsetZ == this.game.mapScene.bounds[0][1] + this.game.mapScene.bounds[0][3]) {
-                     fighter.popupState = 10;
+                     fighter.aiState = 10;
                      if(fighter.offsetX < this.player.offsetX) {
                         fighter.towardMin = false;
                         fighter.setStance((byte)1, (byte)0);
@@ -358,9 +358,9 @@ public final class EnemyBehavior {
                   }
                }
 
-               ++fighter.popupTimer;
+               ++fighter.aiTimer;
             } else {
-               fighter.resetPopups();
+               fighter.resetAi();
             }
             break;
          case 12:
@@ -368,7 +368,7 @@ public final class EnemyBehavior {
             // or toward the open side near a z edge. Otherwise it moves on x on the towardMin side,
             // while the player has room there, until it is attrTable[0][0] beyond the player.
             // Failing both, it stops and picks again.
-            if(fighter.popupTimer < moveData[0]) {
+            if(fighter.aiTimer < moveData[0]) {
                short[] attrs;
                if(Math.abs(fighter.offsetZ - this.player.offsetZ) < fighter.attrTable[0][1]) {
                   attrs = fighter.attrTable[0];
@@ -401,12 +401,12 @@ public final class EnemyBehavior {
                   this.faceTowardPlayer(fighter);
                } else {
                   fighter.changeState((byte)0, (byte)0, (byte)0, 0);
-                  fighter.resetPopups();
+                  fighter.resetAi();
                }
 
-               ++fighter.popupTimer;
+               ++fighter.aiTimer;
             } else {
-               fighter.resetPopups();
+               fighter.resetAi();
             }
          }
 

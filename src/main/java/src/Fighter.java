@@ -62,8 +62,8 @@ public final class Fighter extends Sprite {
 
 	short usedDropCells;
 	short untouchableTicks;
-	byte popupState;
-	byte popupTimer;
+	byte aiState;
+	byte aiTimer;
 
 	private int lastDamage;
 
@@ -287,9 +287,9 @@ public final class Fighter extends Sprite {
 		moveHistory.clear();
 	}
 
-	public final void resetPopups() {
-		popupState = 0;
-		popupTimer = 0;
+	public final void resetAi() {
+		aiState = 0;
+		aiTimer = 0;
 	}
 
 	public final void changeState(byte state, byte dirX, byte dirY, int skillId) {
@@ -339,20 +339,20 @@ public final class Fighter extends Sprite {
 					// 30 and 20, a roll of 40 gives pose 2. A roll past the sum of all six clears
 					// the pose and leaves the switch early, but the animation counters below are
 					// still reset.
-					if (rnd.roll < moveLimits[0]) popupState = 1;
-					else if (rnd.roll < moveLimits[0] + moveLimits[1]) popupState = 2;
-					else if (rnd.roll < moveLimits[0] + moveLimits[1] + moveLimits[2]) popupState = 3;
-					else if (rnd.roll < moveLimits[0] + moveLimits[1] + moveLimits[2] + moveLimits[3]) popupState = 4;
-					else if (rnd.roll < moveLimits[0] + moveLimits[1] + moveLimits[2] + moveLimits[3] + moveLimits[4]) popupState = 5;
-					else if (rnd.roll < moveLimits[0] + moveLimits[1] + moveLimits[2] + moveLimits[3] + moveLimits[4] + moveLimits[5]) popupState = 6;
+					if (rnd.roll < moveLimits[0]) aiState = 1;
+					else if (rnd.roll < moveLimits[0] + moveLimits[1]) aiState = 2;
+					else if (rnd.roll < moveLimits[0] + moveLimits[1] + moveLimits[2]) aiState = 3;
+					else if (rnd.roll < moveLimits[0] + moveLimits[1] + moveLimits[2] + moveLimits[3]) aiState = 4;
+					else if (rnd.roll < moveLimits[0] + moveLimits[1] + moveLimits[2] + moveLimits[3] + moveLimits[4]) aiState = 5;
+					else if (rnd.roll < moveLimits[0] + moveLimits[1] + moveLimits[2] + moveLimits[3] + moveLimits[4] + moveLimits[5]) aiState = 6;
 					else {
-						resetPopups();
+						resetAi();
 						break;
 					}
 					// A pose whose cooldown is locked (-1) or still counting falls back to pose 1.
 					// Pose n uses cooldowns[n - 1], so cooldowns needs at least six entries.
-					if (cooldowns[popupState - 1] == -1 || cooldowns[popupState - 1] > 0) popupState = 1;
-					popupTimer = 0;
+					if (cooldowns[aiState - 1] == -1 || cooldowns[aiState - 1] > 0) aiState = 1;
+					aiTimer = 0;
 				}
 				break;
 			case 6:
@@ -429,8 +429,8 @@ public final class Fighter extends Sprite {
 			popups[i].life = 0;
 		}
 		this.usedDropCells = 0;
-		this.popupState = 0;
-		this.popupTimer = 0;
+		this.aiState = 0;
+		this.aiTimer = 0;
 		this.lifeTimer = 0;
 		this.extraTicks = 0;
 		this.theEnemy = false;
@@ -1992,8 +1992,8 @@ public final class Fighter extends Sprite {
 				case 2: {
 					this.buffMask |= 1 << buff;
 					this.dashTimers[(int) buff] = this.engine.roleScene.buffDurations[(int) buff];
-					this.popupState = 7;
-					this.popupTimer = 0;
+					this.aiState = 7;
+					this.aiTimer = 0;
 					if (this.spriteType == 0) {
 						this.showText("眩晕", 10);
 					}
@@ -2073,7 +2073,7 @@ public final class Fighter extends Sprite {
 	public final void setMoveIndex(byte index) {
 		this.frameIndex = index;
 		this.comboFlag = this.frameData2[this.frameIndex + 15];
-		this.resetPopups();
+		this.resetAi();
 	}
 
 	/**
@@ -2158,11 +2158,11 @@ public final class Fighter extends Sprite {
 			}
 			// 眩晕
 			if ((this.buffMask & 4) != 0) {
-				this.popupTimer = 0;
+				this.aiTimer = 0;
 				this.dashTimers[2]--;
 				if (this.dashTimers[2] == 0) {
 					this.buffMask ^= 4;
-					this.popupState = 0;
+					this.aiState = 0;
 				}
 			}
 			// 反向

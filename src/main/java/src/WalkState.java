@@ -44,21 +44,21 @@ public final class WalkState extends Sprite {
 		}
 	}
 
-	public final void setState(byte state,byte fuck,byte shit) {
+	public final void setState(byte state,byte dx,byte dz) {
 		switch(state){
 		case 0:
 			this.state=0;
-			setStance(fuck,shit);
+			setStance(dx,dz);
 			updateFacing();
 			break;
 		case 1:
-			setStance(fuck,shit);
+			setStance(dx,dz);
 			this.state=1;
 
-			if(fuck==-1) facing=2;
-			else if(fuck==1) facing=3;
-			else if(shit==-1) facing=0;
-			else if(shit==1) facing=1;
+			if(dx==-1) facing=2;
+			else if(dx==1) facing=3;
+			else if(dz==-1) facing=0;
+			else if(dz==1) facing=1;
 			updateFacing();
 
 			setBounds(baseX,0,0,0,baseY,0);
