@@ -34,7 +34,7 @@ public final class AttackState extends Sprite {
 			actionIndex=7;
 			MapScene ms=engine.mapScene;
 			byte direction=stanceA;
-			ms.tiles[ms.tileIndex]^=(1<<direction);
+			ms.chestsOpened[ms.tileIndex]^=(1<<direction);
 			break;
 		}
 

@@ -22,7 +22,7 @@ public final class Battle {
    Player2[] items = new Player2[12];
    Player2[] effects = new Player2[12];
    AttackState[] props = new AttackState[0];
-   EnemyBehavior random;
+   EnemyBehavior behavior;
    PlayerSprite avatar;
    WalkState[] npcs;
    byte[][] sequences;
@@ -45,7 +45,7 @@ public final class Battle {
    byte enemiesLeft;
    int endTimer;
    /** Set once the hero's arrival on a map cell has been dealt with; walking clears it. */
-   boolean animationEnded;
+   boolean arrivalHandled;
    byte dropCell;
    short dropX;
    short dropZ;
@@ -111,8 +111,8 @@ public final class Battle {
          this.items[i] = new Player2(engine);
          this.effects[i] = new Player2(engine);
       }
-      this.random = new EnemyBehavior(engine);
-      this.random.player = this.player;
+      this.behavior = new EnemyBehavior(engine);
+      this.behavior.player = this.player;
       this.avatar = new PlayerSprite(engine);
       setSheet(this.avatar, 0, 0, 5);
       this.avatar.extentX = engine.mapScene.tileSize;
@@ -196,7 +196,7 @@ public final class Battle {
          chest.count = (byte) chests[i * 4 + 3];
          chest.setDirection((byte) -1);
          chest.setState((byte) 0, (byte) 0, (byte) 0);
-         chest.setLifeState((scene.tiles[stage] & 1) == 0 ? 1 : 0);
+         chest.setLifeState((scene.chestsOpened[stage] & 1) == 0 ? 1 : 0);
          this.props[i] = chest;
       }
       this.engine.camera.init(0, 0, 640, 360, scene.mapWidth, 360);
@@ -217,7 +217,7 @@ public final class Battle {
       for (int i = 0; i < this.enemies.length; i++) {
          Fighter enemy = this.enemies[i];
          if (enemy.lifeState == 1) {
-            this.random.updateBehavior(enemy);
+            this.behavior.updateBehavior(enemy);
             enemy.update2();
             enemy.updateAttack();
             enemy.tickBuffs();
@@ -271,14 +271,14 @@ public final class Battle {
             return;
          }
       }
-      refreshFighter(hero);
+      walkByArrows(hero);
    }
 
    /**
     * Sets the hero walking the way the arrows say, mirrored under the reverse buff; a standing
     * hero starts, a walking one turns. Letting go is handled by the hero's own walk.
     */
-   final void refreshFighter(Fighter fighter) {
+   final void walkByArrows(Fighter fighter) {
       byte dx = (byte) (KeyInput.wasHeld(GameScreen.LEFT) ? -1 : KeyInput.wasHeld(GameScreen.RIGHT) ? 1 : 0);
       byte dz = (byte) (KeyInput.wasHeld(GameScreen.UP) ? -1 : KeyInput.wasHeld(GameScreen.DOWN) ? 1 : 0);
       if ((fighter.buffMask & 8) != 0) {
@@ -545,7 +545,7 @@ public final class Battle {
       }
       this.avatar.setOffsets(at[0], 0, at[1]);
       this.avatar.setStateAndMove((byte) 0, (byte) 0, (byte) 0);
-      this.animationEnded = true;
+      this.arrivalHandled = true;
       this.route = null;
       scene.nextState = 0;
       scene.delay = 0;
@@ -560,8 +560,8 @@ public final class Battle {
          npc.setOffsets(place[0] * scene.tileSize, 0, place[1] * scene.tileSize);
          npc.timer = 0;
          npc.counter = 0;
-         npc.frameB = (byte) (this.random.behaviorTable[npc.mode].length - 1);
-         EnemyBehavior.advance(npc, this.random.behaviorTable[npc.mode]);
+         npc.frameB = (byte) (this.behavior.behaviorTable[npc.mode].length - 1);
+         EnemyBehavior.advance(npc, this.behavior.behaviorTable[npc.mode]);
       }
       this.engine.camera.init(0, 0, 640, 360, scene.mapInfo[0] * scene.tileSize, scene.mapInfo[1] * scene.tileSize);
       this.engine.camera.snapTo(this.avatar);
@@ -616,8 +616,8 @@ public final class Battle {
          return false;
       }
       int code = scene.cell(this.avatar.offsetX / scene.tileSize, this.avatar.offsetZ / scene.tileSize);
-      if (!this.animationEnded && code >= MapScene.ENTRANCE && this.avatar.offsetX % scene.tileSize == 0 && this.avatar.offsetZ % scene.tileSize == 0) {
-         this.animationEnded = true;
+      if (!this.arrivalHandled && code >= MapScene.ENTRANCE && this.avatar.offsetX % scene.tileSize == 0 && this.avatar.offsetZ % scene.tileSize == 0) {
+         this.arrivalHandled = true;
          this.route = null;
          scene.tileIndex = (byte) (code - MapScene.ENTRANCE);
          scene.nextState = 2;
@@ -631,12 +631,12 @@ public final class Battle {
    private void findRoute() {
       MapScene scene = this.engine.mapScene;
       int[] goal = scene.entranceOf(Math.min(this.engine.progress, scene.stageRows.length - 1));
-      int col = (this.avatar.offsetX + scene.padding) / scene.tileSize;
-      int row = (this.avatar.offsetZ + scene.padding) / scene.tileSize;
+      int col = (this.avatar.offsetX + scene.halfTile) / scene.tileSize;
+      int row = (this.avatar.offsetZ + scene.halfTile) / scene.tileSize;
       this.route = scene.findWay(col, row, goal[0], goal[1], this.engine.shopMenu.isUnlocked());
       this.routeStep = 0;
       this.routeTarget = new int[]{col, row};
-      this.animationEnded = false;
+      this.arrivalHandled = false;
    }
 
    /** Walks to the middle of the cell it stands in, then cell by cell; a block ends the walk. */
@@ -671,7 +671,7 @@ public final class Battle {
          npc.timer--;
          return;
       }
-      byte[][] pattern = this.random.behaviorTable[npc.mode];
+      byte[][] pattern = this.behavior.behaviorTable[npc.mode];
       if (++npc.counter >= pattern[npc.frameB][0]) {
          npc.counter = 0;
          EnemyBehavior.advance(npc, pattern);

@@ -125,25 +125,25 @@ public final class Camera {
 	public final void collide(PlayerSprite on) {
 		switch (on.facing) {
 		case 0:
-			if(on.offsetZ+game.mapScene.padding<scrollY+(viewHeight>>1)){
+			if(on.offsetZ+game.mapScene.halfTile<scrollY+(viewHeight>>1)){
 				scrollY-=on.offsetX2;
 				if(scrollY<0) scrollY=0;
 			}
 			break;
 		case 1:
-			if(on.offsetZ+game.mapScene.padding>scrollY+(viewHeight>>1)){
+			if(on.offsetZ+game.mapScene.halfTile>scrollY+(viewHeight>>1)){
 				scrollY+=on.offsetX2;
 				if(scrollY+viewHeight>maxScrollY) scrollY=(short)(maxScrollY-viewHeight);
 			}
 			break;
 		case 2:
-			if(on.offsetX+game.mapScene.padding<scrollX+(viewWidth>>1)){
+			if(on.offsetX+game.mapScene.halfTile<scrollX+(viewWidth>>1)){
 				scrollX-=on.savedY;
 				if(scrollX<0) scrollX=0;
 			}
 			break;
 		case 3:
-			if(on.offsetX+game.mapScene.padding>scrollX+(viewWidth>>1)){
+			if(on.offsetX+game.mapScene.halfTile>scrollX+(viewWidth>>1)){
 				scrollX+=on.savedY;
 				if(scrollX+viewWidth>maxScrollX) scrollX=(short)(maxScrollX-viewWidth);
 			}

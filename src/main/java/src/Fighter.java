@@ -300,7 +300,7 @@ public final class Fighter extends Sprite {
 				setStance(dirX, dirY);
 				this.lastMirrorState = 0;
 				this.untouchableTicks = 0;
-				if (spriteType == 0) engine.roleScene.refreshFighter(this);
+				if (spriteType == 0) engine.roleScene.walkByArrows(this);
 				break;
 			case 1:
 				this.state = 1;
@@ -331,20 +331,20 @@ public final class Fighter extends Sprite {
 
 				// npc的随机姿态
 				if (spriteType == 1 || spriteType == 2) {
-					EnemyBehavior rnd = engine.roleScene.random;
+					EnemyBehavior behavior = engine.roleScene.behavior;
 					byte[] moveLimits = moveTable[13];
-					rnd.rollRandom();
+					behavior.rollRandom();
 
 					// Picks an AI pose 1 to 6 by cumulative weights in moveTable[13]. With weights
 					// 30 and 20, a roll of 40 gives pose 2. A roll past the sum of all six clears
 					// the pose and leaves the switch early, but the animation counters below are
 					// still reset.
-					if (rnd.roll < moveLimits[0]) aiState = 1;
-					else if (rnd.roll < moveLimits[0] + moveLimits[1]) aiState = 2;
-					else if (rnd.roll < moveLimits[0] + moveLimits[1] + moveLimits[2]) aiState = 3;
-					else if (rnd.roll < moveLimits[0] + moveLimits[1] + moveLimits[2] + moveLimits[3]) aiState = 4;
-					else if (rnd.roll < moveLimits[0] + moveLimits[1] + moveLimits[2] + moveLimits[3] + moveLimits[4]) aiState = 5;
-					else if (rnd.roll < moveLimits[0] + moveLimits[1] + moveLimits[2] + moveLimits[3] + moveLimits[4] + moveLimits[5]) aiState = 6;
+					if (behavior.roll < moveLimits[0]) aiState = 1;
+					else if (behavior.roll < moveLimits[0] + moveLimits[1]) aiState = 2;
+					else if (behavior.roll < moveLimits[0] + moveLimits[1] + moveLimits[2]) aiState = 3;
+					else if (behavior.roll < moveLimits[0] + moveLimits[1] + moveLimits[2] + moveLimits[3]) aiState = 4;
+					else if (behavior.roll < moveLimits[0] + moveLimits[1] + moveLimits[2] + moveLimits[3] + moveLimits[4]) aiState = 5;
+					else if (behavior.roll < moveLimits[0] + moveLimits[1] + moveLimits[2] + moveLimits[3] + moveLimits[4] + moveLimits[5]) aiState = 6;
 					else {
 						resetAi();
 						break;
@@ -1475,7 +1475,7 @@ public final class Fighter extends Sprite {
 													// Items whose type class is 4 are all spawned as
 													// item 33. Their value is scaled by bonuses[14] + 1
 													// and carried in the item's damage field.
-													if (battle.engine.menuScene.itemTypes[itemType] == 4) {
+													if (battle.engine.menuScene.itemClasses[itemType] == 4) {
 														itemRef = battle.engine.menuScene.itemValue(itemType) * (battle.bonuses[14] + 1);
 														itemType = 33;
 													} else {
@@ -2170,7 +2170,7 @@ public final class Fighter extends Sprite {
 				this.dashTimers[3]--;
 				if (this.dashTimers[3] == 0) {
 					this.buffMask ^= 8;
-					this.engine.roleScene.refreshFighter(this);
+					this.engine.roleScene.walkByArrows(this);
 				}
 			}
 			// 攻击上升

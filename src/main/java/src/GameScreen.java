@@ -159,7 +159,7 @@ public final class GameScreen extends DisplayItem implements Runnable {
             if (this.logo.logoImages[0] != null) {
                this.graphics.drawImage(this.logo.logoImages[0], 320, 180, 3);
             }
-            if (++this.logo.phase >= 30 || KeyInput.wasPressed(-1)) {
+            if (++this.logo.shownFrames >= 30 || KeyInput.wasPressed(-1)) {
                enterTitle();
             }
             break;
@@ -361,7 +361,7 @@ public final class GameScreen extends DisplayItem implements Runnable {
     * hero is down, and to the fight once he stands again.
     */
    private void updateShop() throws IOException {
-      boolean messageShown = this.shopMenu.confirmSent;
+      boolean messageShown = this.shopMenu.messageShown;
       this.shopMenu.update();
       if (this.state == 17 && this.shopMenu.savedScreen == 6 && KeyInput.wasPressed(RIGHT_SOFT)) {
          if (!this.roleScene.player.isDead()) {
@@ -374,7 +374,7 @@ public final class GameScreen extends DisplayItem implements Runnable {
 
    private void newGame() {
       this.menuScene.reset();
-      this.mapScene.tiles = new byte[this.mapScene.stageRows.length];
+      this.mapScene.chestsOpened = new byte[this.mapScene.stageRows.length];
       this.mapScene.tileIndex = 0;
       this.progress = 0;
       this.roleScene.newHero();
@@ -440,7 +440,7 @@ public final class GameScreen extends DisplayItem implements Runnable {
          out.writeShort(this.roleScene.avatar.offsetX);
          out.writeShort(this.roleScene.avatar.offsetZ);
          records[2] = buffer.toByteArray();
-         records[3] = this.mapScene.tiles;
+         records[3] = this.mapScene.chestsOpened;
          records[4] = new byte[]{this.shopMenu.giftClaimed4, this.shopMenu.giftClaimed5, this.shopMenu.giftClaimed6};
          records[5] = new byte[]{this.progress};
          this.saveStoreA.open();
@@ -469,7 +469,7 @@ public final class GameScreen extends DisplayItem implements Runnable {
             this.menuScene.read(new DataInputStream(new ByteArrayInputStream(loadRecord(2))), 1);
             DataInputStream place = new DataInputStream(new ByteArrayInputStream(loadRecord(3)));
             this.roleScene.savedAt = new short[]{place.readShort(), place.readShort()};
-            this.mapScene.tiles = loadRecord(4);
+            this.mapScene.chestsOpened = loadRecord(4);
             byte[] gifts = loadRecord(5);
             this.shopMenu.giftClaimed4 = gifts[0];
             this.shopMenu.giftClaimed5 = gifts[1];

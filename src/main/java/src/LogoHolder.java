@@ -1,7 +1,7 @@
 package src;
 
 public final class LogoHolder {
-    byte phase;
+    byte shownFrames;
     com.game.engine.graphics.GameImage[] logoImages;
     GameScreen host;
 
@@ -10,6 +10,6 @@ public final class LogoHolder {
         // A single logo image is loaded as the holder is built.
         this.logoImages = new com.game.engine.graphics.GameImage[1];
         this.logoImages[0] = GameData.loadImage("/ui/logo0.png");
-        this.phase = 0;
+        this.shownFrames = 0;
     }
 }

@@ -19,11 +19,11 @@ public final class MapScene {
    boolean scripted;
    boolean followEnabled;
    /** One byte a stage; bit 0 is set once its chest is open. */
-   byte[] tiles;
+   byte[] chestsOpened;
    /** The stage being played or entered. */
    byte tileIndex;
    byte tileSize;
-   byte padding;
+   byte halfTile;
    /** The map's next step once delay has run out: 1 take keys again, 2 go into stage tileIndex. */
    byte nextState;
    byte delay;
@@ -50,7 +50,7 @@ public final class MapScene {
       this.stageProps = GameData.shortRowsC;
       this.stageSpawns = GameData.shortGridNested;
       GameData.releaseTextData();
-      this.tiles = new byte[this.stageRows.length];
+      this.chestsOpened = new byte[this.stageRows.length];
       // Row 0 holds the HP bar colours, row 1 + s the sky, ground and marks of stage s.
       GameData.loadIntGrid("/data/color.data");
       this.colors = GameData.intGrid;
@@ -68,7 +68,7 @@ public final class MapScene {
       this.grid = GameData.collisionGrid;
       GameData.releaseBlockData();
       this.tileSize = (byte) this.mapInfo[2];
-      this.padding = (byte) (this.tileSize / 2);
+      this.halfTile = (byte) (this.tileSize / 2);
       this.tileImages = new GameImage[]{GameData.loadImage("/img/tiles.png")};
    }
 

@@ -13,7 +13,7 @@ public final class MenuScene {
    static final int BAG_SLOTS = 20;
    static final int STACK = 99;
    /** Each item type's class: 0 potion, 1 material, 2 charm, 3 token, 4 sold for its value. */
-   byte[] itemTypes;
+   byte[] itemClasses;
    private short[] itemValues;
    int money;
    short[] bag;
@@ -28,9 +28,9 @@ public final class MenuScene {
       this.game = game;
       // Row 0 holds each item type's class, row 1 its value.
       GameData.loadShortGrid("/data/items.data");
-      this.itemTypes = new byte[GameData.shortGrid[0].length];
-      for (int i = 0; i < this.itemTypes.length; i++) {
-         this.itemTypes[i] = (byte) GameData.shortGrid[0][i];
+      this.itemClasses = new byte[GameData.shortGrid[0].length];
+      for (int i = 0; i < this.itemClasses.length; i++) {
+         this.itemClasses[i] = (byte) GameData.shortGrid[0][i];
       }
       this.itemValues = GameData.shortGrid[1];
       GameData.releaseShortGrid();
@@ -39,7 +39,7 @@ public final class MenuScene {
 
    final void reset() {
       this.money = 0;
-      this.bag = new short[this.itemTypes.length];
+      this.bag = new short[this.itemClasses.length];
       this.records = new short[2][3];
       this.stats = new int[17];
       this.shopRequest = 0;

@@ -14,9 +14,9 @@ public final class MenuScreen {
    byte[][] menuGrid;
    byte[] menuItems;
    int itemCount;
-   byte selectedItem;
+   byte savedProgress;
    byte lastItem;
-   int menuState;
+   int saveRecordCount;
    String[] labels;
    int cursor;
 
@@ -41,13 +41,13 @@ public final class MenuScreen {
       }
 
       this.canvas.saveStoreA.open();
-      this.menuState = this.canvas.saveStoreA.recordCount();
-      // State 0 hides item 0. Otherwise item 0 leads the list and selectedItem comes from the
-      // first byte of record 6.
-      if (this.menuState == 0) {
+      this.saveRecordCount = this.canvas.saveStoreA.recordCount();
+      // No saved record hides item 0. Otherwise item 0 leads the list and savedProgress comes
+      // from the first byte of record 6.
+      if (this.saveRecordCount == 0) {
          this.menuItems = new byte[]{1, 2, 3, 4, 5};
       } else {
-         this.selectedItem = this.canvas.loadRecord(6)[0];
+         this.savedProgress = this.canvas.loadRecord(6)[0];
          this.menuItems = new byte[]{0, 1, 2, 3, 4, 5};
       }
 

@@ -112,17 +112,17 @@ public final class PlayerSprite extends Sprite
                 if (!scene.engine.transActive) {
                     if (KeyInput.wasHeld(4100)) {
                         setStateAndMove((byte) 1, (byte) 0, (byte) -1);
-                        scene.animationEnded = false;
+                        scene.arrivalHandled = false;
                     } else if (KeyInput.wasHeld(8448)) {
                         setStateAndMove((byte) 1, (byte) 0, (byte) 1);
-                        scene.animationEnded = false;
+                        scene.arrivalHandled = false;
                     }
                     if (KeyInput.wasHeld(16400)) {
                         setStateAndMove((byte) 1, (byte) -1, (byte) 0);
-                        scene.animationEnded = false;
+                        scene.arrivalHandled = false;
                     } else if (KeyInput.wasHeld(32832)) {
                         setStateAndMove((byte) 1, (byte) 1, (byte) 0);
-                        scene.animationEnded = false;
+                        scene.arrivalHandled = false;
                     }
                 }
                 break;

@@ -10,9 +10,9 @@ public final class ScrollingText {
    private byte scrollMode;
    private short clipHeight;
    private short clipX;
-   private short clipBottom;
+   private short clipY;
    private byte lineIndex;
-   private int scrollSpeed;
+   private int anchor;
    private byte visibleLines;
    String[] lines;
 
@@ -31,7 +31,7 @@ public final class ScrollingText {
    public final void init(String text, int x, int y, int drawX, int drawY, int width, int height, int unused1, int unused2, int unused3) {
       this.lines = this.engine.wrapText(text, width, 0);
       this.clipX = (short)x;
-      this.clipBottom = (short)y;
+      this.clipY = (short)y;
       this.textX = (short)drawX;
       this.textY = (short)drawY;
       this.startY = this.textY;
@@ -41,25 +41,25 @@ public final class ScrollingText {
       this.scrollDelta = -2;
       this.scrollMode = 1;
       // This and visibleLines both divide by 22, so this counts lines the text has moved above
-      // clipBottom: clipBottom 100 and textY 56 give 2. Text starting below clipBottom gives a
+      // clipY: clipY 100 and textY 56 give 2. Text starting below clipY gives a
       // negative value, which is clamped to 0.
-      this.lineIndex = (byte)((this.clipBottom - this.textY) / 22);
+      this.lineIndex = (byte)((this.clipY - this.textY) / 22);
       this.lineIndex = this.lineIndex >= 0?this.lineIndex:0;
       this.visibleLines = (byte)(this.clipHeight / 22);
       // No scrolling when all lines fit inside the clip area
       if(this.scrollMode == 1 && this.lines.length <= this.visibleLines) {
          this.scrollMode = 0;
-         this.textY = this.clipBottom;
+         this.textY = this.clipY;
       }
 
-      this.scrollSpeed = 20;
+      this.anchor = 20;
    }
 
    public final void drawAndScroll() {
       // Draws nothing after clear.
       if(this.lines != null) {
-         this.engine.graphics.f(this.clipX, this.clipBottom, this.textWidth, this.clipHeight);
-         this.engine.drawTextLines(this.lines, this.textX, this.textY, this.scrollSpeed, 0, this.lines.length, 0);
+         this.engine.graphics.f(this.clipX, this.clipY, this.textWidth, this.clipHeight);
+         this.engine.drawTextLines(this.lines, this.textX, this.textY, this.anchor, 0, this.lines.length, 0);
          this.engine.graphics.f(0, 0, 640, 360);
          switch(this.scrollMode) {
          case 1:
@@ -70,7 +70,7 @@ public final class ScrollingText {
                this.textY = this.startY;
             } else {
                this.textY += this.scrollDelta;
-               this.lineIndex = (byte)((this.clipBottom - this.textY) / 22);
+               this.lineIndex = (byte)((this.clipY - this.textY) / 22);
             }
          default:
          }

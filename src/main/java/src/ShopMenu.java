@@ -27,7 +27,7 @@ public final class ShopMenu implements SendCallback {
     private String[] messageLines; // word-wrapped result/confirm message
 
     private boolean rewardShown;  // true while the "already claimed" notice is shown
-    boolean confirmSent;  // true after user pressed confirm (showing confirm text)
+    boolean messageShown;  // true after user pressed confirm (showing confirm text)
     private byte selectedRow;     // cursor row in item list (0..menuItems.length-1)
     private byte pendingAction;   // action id deferred until shop closes (passed to open())
     private byte totalSpent;      // accumulated money (yuan) spent, capped at 101
@@ -356,7 +356,7 @@ public final class ShopMenu implements SendCallback {
                     }
                     return;
                 case 1:
-                    if (this.confirmSent) {
+                    if (this.messageShown) {
                         switch (this.state) {
                             case 0:
                                 // State 1 is set before sending so that buildMessage shows the
@@ -378,7 +378,7 @@ public final class ShopMenu implements SendCallback {
                         // Confirm starts the purchase only on the last page. On any earlier page
                         // it advances one page.
                         if (this.scrollPos == lastPage) {
-                            this.confirmSent = true;
+                            this.messageShown = true;
                             // A new purchase goes straight to sending. An item with some texts
                             // already sent stops at state 0 first, to show its progress prompt.
                             if (this.sentCounts[this.itemIndex] == 0) {
@@ -472,7 +472,7 @@ public final class ShopMenu implements SendCallback {
                         return;
                     }
                 case 1:
-                    if (!this.confirmSent) {
+                    if (!this.messageShown) {
                         // Byte subtraction may go below 0 here and is clamped back to 0.
                         this.scrollPos = (byte) (this.scrollPos - this.pageSize);
                         if (this.scrollPos < 0) {
@@ -495,7 +495,7 @@ public final class ShopMenu implements SendCallback {
                         return;
                     }
                 case 1:
-                    if (!this.confirmSent) {
+                    if (!this.messageShown) {
                         byte lastPage2 = (byte) (this.pageTexts[this.itemIndex].length - this.pageSize);
                         // When the text is shorter than a page, remaining stays 0 and the scroll
                         // position is held at the top.
@@ -524,13 +524,13 @@ public final class ShopMenu implements SendCallback {
                 case 1:
                     // While waiting for the send result (state 1), back falls to default and does
                     // nothing.
-                    if (this.confirmSent) {
+                    if (this.messageShown) {
                         switch (this.state) {
                             case 0:
-                                this.confirmSent = false;
+                                this.messageShown = false;
                                 return;
                             case 2:
-                                this.confirmSent = false;
+                                this.messageShown = false;
                                 // After a paid purchase, pendingAction decides whether the shop is
                                 // left. Action 2 stays in the detail page.
                                 switch (this.pendingAction) {
@@ -553,15 +553,15 @@ public final class ShopMenu implements SendCallback {
                                 }
                             case 3:
                             case 4:
-                                this.confirmSent = false;
+                                this.messageShown = false;
                                 return;
                             // A claimed gift returns to the item list.
                             case 5:
-                                this.confirmSent = false;
+                                this.messageShown = false;
                                 this.mode = 0;
                                 return;
                             case 6:
-                                this.confirmSent = false;
+                                this.messageShown = false;
                                 return;
                             default:
                                 return;
@@ -668,7 +668,7 @@ public final class ShopMenu implements SendCallback {
                 if (this.scrollPos < this.pageTexts[this.itemIndex].length - this.pageSize) {
                     this.host.drawArrow(1, 320, 320, 17);
                 }
-                if (this.confirmSent) {
+                if (this.messageShown) {
                     this.host.drawMenuBox();
                     switch (this.state) {
                         case 0:

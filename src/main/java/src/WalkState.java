@@ -74,7 +74,7 @@ public final class WalkState extends Sprite {
 		frame=arrow;
 		timer=10;
 		counter=phase=0;
-		offsetX2=(short)(offsetX+engine.mapScene.padding);
+		offsetX2=(short)(offsetX+engine.mapScene.halfTile);
 		if(facing==2){
 			this.frame+=8;
 			offsetX2-=engine.mapScene.tileSize;

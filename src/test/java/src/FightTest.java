@@ -47,7 +47,7 @@ public class FightTest extends GameCase {
         fight(chest, () -> chest.state == 4, 600);
         frames(20);
         assertEquals(0, chest.lifeState);
-        assertEquals(1, game.mapScene.tiles[0]);
+        assertEquals(1, game.mapScene.chestsOpened[0]);
         for (Player2 item : battle.items) {
             if (item.lifeState == 1) {
                 fight(item, () -> item.lifeState == 0, 200);
@@ -113,7 +113,7 @@ public class FightTest extends GameCase {
         assertTrue(await(() -> game.state == 6));
         tap(LEFT_SOFT);
         assertEquals(17, game.state);
-        while (!game.shopMenu.confirmSent) {
+        while (!game.shopMenu.messageShown) {
             tap(LEFT_SOFT);
         }
         assertTrue(await(() -> (byte) field(game.shopMenu, "state") == 3));

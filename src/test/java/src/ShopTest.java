@@ -29,7 +29,7 @@ public class ShopTest extends GameCase {
         // Row 0 is item 1; its text fits one page, so the left key asks to confirm.
         assertEquals(1, (byte) field(game.shopMenu, "itemIndex"));
         tap(LEFT_SOFT);
-        assertTrue(game.shopMenu.confirmSent);
+        assertTrue(game.shopMenu.messageShown);
         // The answer comes on the sender's thread while the key's own rebuild may still run.
         assertTrue(await(() -> "$0发送失败。".equals(message())));
         assertEquals(3, shopState());
@@ -74,7 +74,7 @@ public class ShopTest extends GameCase {
     }
 
     private void confirm() {
-        while (!game.shopMenu.confirmSent) {
+        while (!game.shopMenu.messageShown) {
             tap(LEFT_SOFT);
         }
     }
@@ -147,7 +147,7 @@ public class ShopTest extends GameCase {
         frames(8);
         int money = game.menuScene.money;
         start();
-        assertEquals(1, game.menu.selectedItem);
+        assertEquals(1, game.menu.savedProgress);
         choose(0);
         frames(12);
         assertEquals(3, game.state);
@@ -171,7 +171,7 @@ public class ShopTest extends GameCase {
         assertEquals(1, game.menuScene.shopRequest);
         game.shopMenu.selectItem(1);
         game.shopMenu.onConfirm(true);
-        game.shopMenu.confirmSent = true;
+        game.shopMenu.messageShown = true;
         tap(RIGHT_SOFT);
         assertEquals(3, game.state);
         assertEquals(0, game.menuScene.shopRequest);
