@@ -78,7 +78,7 @@ public final class AttackState extends Sprite {
 		}
 	}
 
-	public final void aim(){
+	public final void drawShadow(){
 		short result[]=computeFrame((byte)1);
 		engine.drawArc(0,result[0],offsetZ-5,result[2],10,0,360);
 	}

@@ -479,20 +479,20 @@ public final class Battle {
       int count = 0;
       for (int i = 0; i < this.props.length; i++) {
          if (this.props[i].lifeState == 1) {
-            this.props[i].aim();
+            this.props[i].drawShadow();
             order[count++] = this.props[i];
          }
       }
       for (int i = 0; i < this.items.length; i++) {
          if (this.items[i].lifeState == 1) {
-            this.items[i].drawEffect();
+            this.items[i].drawShadow();
             order[count++] = this.items[i];
          }
       }
       for (int i = -1; i < this.enemies.length; i++) {
          Fighter fighter = i < 0 ? this.player : this.enemies[i];
          if (fighter.lifeState == 1) {
-            fighter.drawCharge();
+            fighter.drawShadow();
             order[count++] = fighter;
          }
       }

@@ -6,7 +6,7 @@ public final class DamageState extends Sprite {
 		super(eng);
 	}
 
-	public final void aimShot() {
+	public final void drawShadow() {
 		short result[]=computeFrame((byte)1);
 		engine.drawArc(0x3d3d3d,result[0],offsetZ-5,result[2],10,0,360);
 	}

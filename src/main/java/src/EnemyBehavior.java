@@ -219,7 +219,7 @@ public final class EnemyBehavior {
                   this.faceTowardPlayer(fighter);
                } else {
                   this.faceTowardPlayer(fighter);
-                  fighter.setActionAt((short)moveData[1], 0);
+                  fighter.setActionAt(moveData[1], 0);
                   // The cooldown index is aiState - 1, so moves 1–6 use entries 0–5.
                   fighter.cooldowns[fighter.aiState - 1] = attrs[3];
                   fighter.resetAi();

@@ -29,11 +29,11 @@ public final class Fighter extends Sprite {
 	int[] maxCrit = new int[2];
 	int[] critRate = new int[2];
 	byte[] hitOffset = new byte[2];
-	byte[] frameData2;
+	byte[] fighterData;
 	short[] dashTimers = new short[10];
 	short[] cooldowns;
 	short lifeTimer;
-	byte dropRate;
+	byte dropCount;
 	byte chargeCount;
 	private ObjectList moveHistory;
 	byte effectStage;
@@ -67,7 +67,7 @@ public final class Fighter extends Sprite {
 
 	private int lastDamage;
 
-	private short guardOffset;
+	private short headHeight;
 
 	int damage;
 
@@ -117,8 +117,8 @@ public final class Fighter extends Sprite {
 			Actor2 popup = popups[i];
 			short offsetX = this.offsetX;
 			// The popup starts at the fighter's x. Its screen y is offsetZ minus height (offsetY)
-			// minus guardOffset, so it rises with jumps.
-			int popupY = offsetZ - offsetY - guardOffset;
+			// minus headHeight, so it rises with jumps.
+			int popupY = offsetZ - offsetY - headHeight;
 			popup.label = null;
 			popup.critical = critical;
 			popup.digitCount = 1;
@@ -410,19 +410,19 @@ public final class Fighter extends Sprite {
 		this.animationEnded = false;
 	}
 
-	public final void setSpriteData(byte spriteType, byte subtype, int idx, GameImage[] images, short[] partCells, short[] attackBoxes, short[] bodyBoxes, short[][] frameParts, byte[][] actionTable, byte[][][] palette, byte[][][] events, byte[] frameData2) {
+	public final void setSpriteData(byte spriteType, byte subtype, int idx, GameImage[] images, short[] partCells, short[] attackBoxes, short[] bodyBoxes, short[][] frameParts, byte[][] actionTable, byte[][][] palette, byte[][][] events, byte[] fighterData) {
 		setSpriteData(spriteType, subtype, idx, images, partCells, attackBoxes, bodyBoxes, frameParts, actionTable, palette, events);
-		this.frameData2 = frameData2;
+		this.fighterData = fighterData;
 
-		// frameData2 supplies walk speeds (3 and 4), drop count (6), bar layers (8) and comboFlags
+		// fighterData supplies walk speeds (3 and 4), drop count (6), bar layers (8) and comboFlags
 		// from 15 onward. Enemy slots are reused, so the per-spawn state below is reset here.
-		hitOffset[0] = this.frameData2[3];
-		hitOffset[1] = this.frameData2[4];
-		dropRate = this.frameData2[6];
+		hitOffset[0] = this.fighterData[3];
+		hitOffset[1] = this.fighterData[4];
+		dropCount = this.fighterData[6];
 
-		// guardOffset is 10 minus the second of the four bodyBoxes shorts for the first frame of
+		// headHeight is 10 minus the second of the four bodyBoxes shorts for the first frame of
 		// animation 0. A bodyBoxes value of -50 gives 60.
-		this.guardOffset = (short) (-bodyBoxes[(actionTable[0][0] << 2) + 1] + 10);
+		this.headHeight = (short) (-bodyBoxes[(actionTable[0][0] << 2) + 1] + 10);
 		setLifeState(1);
 
 		for (byte i = 0; i < popups.length; i++) {
@@ -483,7 +483,7 @@ public final class Fighter extends Sprite {
 
 			Actor2 popup = popups[i];
 			short offsetX = this.offsetX;
-			int popupY = offsetZ - offsetY - guardOffset;
+			int popupY = offsetZ - offsetY - headHeight;
 			popup.label = text;
 			popup.kind = 0;
 			popup.setState((byte) duration, (byte) 0, (byte) -1, offsetX, popupY);
@@ -535,7 +535,7 @@ public final class Fighter extends Sprite {
 					if (this.state != 5 || this.lockFlag == 0) {
 						faceToward(attacker);
 						changeState((byte) 3, (byte) 0, (byte) 0, 0);
-						// comboFlag comes from frameData2 through setMoveIndex. A value of 0 gives
+						// comboFlag comes from fighterData through setMoveIndex. A value of 0 gives
 						// a grounded stagger: knockback row 0 with the vertical part cleared. A
 						// value of 1 launches with the knockback row matching the hit type.
 						if (this.comboFlag == 0) {
@@ -1213,7 +1213,7 @@ public final class Fighter extends Sprite {
 								Battle battle = engine.roleScene;
 								int slot = battle.freeEnemySlot();
 								if (slot >= 0) {
-									battle.enemies[slot].setSpriteData((byte) 2, this.spriteName, slot, this.spriteParts, this.partCells, this.attackBoxes, this.bodyBoxes, this.frameParts, this.actionTable, this.paletteA, this.paletteB, this.frameData2);
+									battle.enemies[slot].setSpriteData((byte) 2, this.spriteName, slot, this.spriteParts, this.partCells, this.attackBoxes, this.bodyBoxes, this.frameParts, this.actionTable, this.paletteA, this.paletteB, this.fighterData);
 									battle.enemies[slot].setDirection((byte) (-this.direction));
 									battle.enemies[slot].setOffsets(this.offsetX, this.offsetY, this.offsetZ);
 									battle.enemies[slot].setAction(this.mirrorMode, this.cachedLayer);
@@ -1292,7 +1292,7 @@ public final class Fighter extends Sprite {
 								this.setTables(battle.moveTables[16], battle.attrTables[16]);
 								int slot = battle.freeEnemySlot();
 								if (slot >= 0) {
-									battle.enemies[slot].setSpriteData((byte) 4, this.spriteName, slot, this.spriteParts, this.partCells, this.attackBoxes, this.bodyBoxes, this.frameParts, this.actionTable, this.paletteA, this.paletteB, this.frameData2);
+									battle.enemies[slot].setSpriteData((byte) 4, this.spriteName, slot, this.spriteParts, this.partCells, this.attackBoxes, this.bodyBoxes, this.frameParts, this.actionTable, this.paletteA, this.paletteB, this.fighterData);
 									battle.enemies[slot].changeState((byte) 0, (byte) 0, (byte) 0, 0);
 									battle.enemies[slot].setDirection(this.direction);
 									battle.enemies[slot].setOffsets(this.offsetX, this.offsetY + 60, this.offsetZ);
@@ -1355,7 +1355,7 @@ public final class Fighter extends Sprite {
 				}
 				break;
 			case 1:
-				if (this.spriteType == 0 && !this.engine.mapScene.scripted && (!KeyInput.wasHeld(61780) || this.stanceA == 0 && this.stance == 0)) {
+				if (this.spriteType == 0 && !this.engine.mapScene.scripted && (!KeyInput.wasHeld(GameScreen.UP | GameScreen.DOWN | GameScreen.LEFT | GameScreen.RIGHT) || this.stanceA == 0 && this.stance == 0)) {
 					changeState((byte) 0, (byte) 0, (byte) 0, 0);
 					break;
 				}
@@ -1437,8 +1437,8 @@ public final class Fighter extends Sprite {
 											// usedDropCells. The cell maps to an offset of (cell % 3 -
 											// 1) * 30 in x and (cell / 3 - 1) * 16 in z, so cell 0
 											// lands at (-30, -16) and cell 8 at (+30, +16). The
-											// loop makes dropRate plus bonuses[15] attempts.
-											for (int i = 0; i < this.dropRate + battle.bonuses[15]; i++) {
+											// loop makes dropCount plus bonuses[15] attempts.
+											for (int i = 0; i < this.dropCount + battle.bonuses[15]; i++) {
 												// pick a free cell of the 3x3 drop grid
 												while (((1 << battle.dropCell) & this.usedDropCells) != 0)
 													battle.dropCell = (byte) GameData.randomIndex(9);
@@ -1593,11 +1593,11 @@ public final class Fighter extends Sprite {
 			final int top = this.offsetZ + 6;
 			int hp = this.curHp[0];
 			int max = this.maxHp[0];
-			// Each bar layer has four colour entries. Remaining layers equal frameData2[8] - 1 -
+			// Each bar layer has four colour entries. Remaining layers equal fighterData[8] - 1 -
 			// frameIndex. While layers remain, the next layer's colour fills the background; on
 			// the last layer a fixed colour is used. The fill width is hp * 35 / max, so 50 of 200
 			// HP gives 8 pixels.
-			int colorIndex = (this.frameData2[8] - 1 - this.frameIndex) << 2;
+			int colorIndex = (this.fighterData[8] - 1 - this.frameIndex) << 2;
 			if (colorIndex > 0) {
 				battle.engine.fillRect(battle.hpBarColors[colorIndex - 4], left, top, 35, 5);
 			} else {
@@ -1621,7 +1621,7 @@ public final class Fighter extends Sprite {
 						case 1:
 							if (!popup.critical) {
 								for (byte j = 0; j < popup.digitCount; j++) {
-									popup.glyph = popup.digits[(int) j] * 5;
+									popup.glyph = popup.digits[j] * 5;
 									// Each glyph uses five popNumInfo entries, and the digits are
 									// centred on posX with digit 0 rightmost. For three digits 10
 									// wide, they sit at +10, 0 and -10.
@@ -1633,12 +1633,12 @@ public final class Fighter extends Sprite {
 							// critical hits use another digit set after the first frame
 							if (popup.age <= 0) {
 								for (byte j = 0; j < popup.digitCount; j++) {
-									popup.glyph = (popup.digits[(int) j] + 20) * 5;
+									popup.glyph = (popup.digits[j] + 20) * 5;
 									popup.canvas.drawRegion(popup.canvas.popNumImages, popup.posX + ((popup.digitCount - 1) * (popup.canvas.popNumInfo[popup.glyph + 3] >> 1)) - (popup.canvas.popNumInfo[popup.glyph + 3] * j), popup.posY, 33, 0, popup.canvas.popNumInfo[popup.glyph + 0], popup.canvas.popNumInfo[popup.glyph + 1], popup.canvas.popNumInfo[popup.glyph + 2], popup.canvas.popNumInfo[popup.glyph + 3], popup.canvas.popNumInfo[popup.glyph + 4]);
 								}
 							} else {
 								for (byte j = 0; j < popup.digitCount; j++) {
-									popup.glyph = (popup.digits[(int) j] + 10) * 5;
+									popup.glyph = (popup.digits[j] + 10) * 5;
 									popup.canvas.drawRegion(popup.canvas.popNumImages, popup.posX + ((popup.digitCount - 1) * (popup.canvas.popNumInfo[popup.glyph + 3] >> 1)) - (popup.canvas.popNumInfo[popup.glyph + 3] * j), popup.posY, 33, 0, popup.canvas.popNumInfo[popup.glyph + 0], popup.canvas.popNumInfo[popup.glyph + 1], popup.canvas.popNumInfo[popup.glyph + 2], popup.canvas.popNumInfo[popup.glyph + 3], popup.canvas.popNumInfo[popup.glyph + 4]);
 								}
 							}
@@ -1731,7 +1731,7 @@ public final class Fighter extends Sprite {
 				case 13: {
 					if (this.hitTarget != -1) {
 						if (this.spriteType == 0) {
-							this.child = this.engine.roleScene.enemies[(int) this.hitTarget];
+							this.child = this.engine.roleScene.enemies[this.hitTarget];
 						} else {
 							this.child = this.engine.roleScene.player;
 						}
@@ -1755,7 +1755,7 @@ public final class Fighter extends Sprite {
 				case 17:
 					if (this.hitTarget != -1) {
 						if (this.spriteType == 0) {
-							this.child = this.engine.roleScene.enemies[(int) this.hitTarget];
+							this.child = this.engine.roleScene.enemies[this.hitTarget];
 						} else {
 							this.child = this.engine.roleScene.player;
 						}
@@ -1804,7 +1804,7 @@ public final class Fighter extends Sprite {
 				case 24: {
 					if (this.hitTarget != -1) {
 						if (this.spriteType == 0) {
-							this.child = this.engine.roleScene.enemies[(int) this.hitTarget];
+							this.child = this.engine.roleScene.enemies[this.hitTarget];
 						} else {
 							this.child = this.engine.roleScene.player;
 						}
@@ -1861,11 +1861,10 @@ public final class Fighter extends Sprite {
 				case 33: {
 					if (this.hitTarget != -1) {
 						if (this.spriteType == 0) {
-							this.child = this.engine.roleScene.enemies[(int) this.hitTarget];
+							this.child = this.engine.roleScene.enemies[this.hitTarget];
 						} else {
 							this.child = this.engine.roleScene.player;
 						}
-						this.child = this.child;
 						this.child.setStance((byte) 0, (byte) 0);
 						this.child.setOffsets(this.offsetX + this.direction * this.engine.roleScene.throwOffsets[this.actionFrame], 0, this.offsetZ);
 						((Fighter) this.child).untouchableTicks = 100;
@@ -1882,11 +1881,10 @@ public final class Fighter extends Sprite {
 				case 35: {
 					if (this.hitTarget != -1) {
 						if (this.spriteType == 0) {
-							this.child = this.engine.roleScene.enemies[(int) this.hitTarget];
+							this.child = this.engine.roleScene.enemies[this.hitTarget];
 						} else {
 							this.child = this.engine.roleScene.player;
 						}
-						this.child = this.child;
 						this.child.setDirection((byte) (-this.direction));
 						((Fighter) this.child).changeState((byte) 3, (byte) 0, (byte) 0, 0);
 						this.child.actionIndex = 3;
@@ -2072,7 +2070,7 @@ public final class Fighter extends Sprite {
 	 */
 	public final void setMoveIndex(byte index) {
 		this.frameIndex = index;
-		this.comboFlag = this.frameData2[this.frameIndex + 15];
+		this.comboFlag = this.fighterData[this.frameIndex + 15];
 		this.resetAi();
 	}
 
@@ -2092,7 +2090,7 @@ public final class Fighter extends Sprite {
 		} else {
 			this.spawnX = (short) (this.spawnX + 35);
 		}
-		this.spawnY = (short) (this.offsetZ - this.guardOffset + 10);
+		this.spawnY = (short) (this.offsetZ - this.headHeight + 10);
 	}
 
 	public final void prepareAttack() {
@@ -2221,7 +2219,7 @@ public final class Fighter extends Sprite {
 		}
 	}
 
-	public final void drawCharge() {
+	public final void drawShadow() {
 		short[] frame = computeFrame((byte) 1);
 		engine.fillArc(0x3d3d3d, frame[0], this.offsetZ - 5, frame[2], 10, 0, 360);
 	}

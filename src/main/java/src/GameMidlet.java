@@ -1,7 +1,6 @@
 package src;
 
 import com.runtime.midp.display.DisplayController;
-import com.runtime.midp.display.DisplayItem;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -9,7 +8,7 @@ public class GameMidlet extends MIDlet  {
 	private GameScreen gameCanvas;
 	public GameMidlet() {
 		gameCanvas=new GameScreen(this);
-		DisplayController.of(this).show((DisplayItem) gameCanvas);
+		DisplayController.of(this).show(gameCanvas);
 	}
 
 	@Override

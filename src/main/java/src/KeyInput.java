@@ -93,12 +93,12 @@ public final class KeyInput {
             case -22:
             case -7:
             case 22:
-                mask = 131072;
+                mask = GameScreen.RIGHT_SOFT;
                 break;
             case -21:
             case -6:
             case 21:
-                mask = 65536;
+                mask = GameScreen.LEFT_SOFT;
                 break;
             case -20:
             case -5:

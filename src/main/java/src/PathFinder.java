@@ -100,7 +100,7 @@ public final class PathFinder {
 
    // A* search over the grid, limited to 500 expansions; returns {row, col} steps or null
    public final int[][] findPath(int startRow, int startCol, int goalRow, int goalCol) {
-      int[][] path = (int[][])null;
+      int[][] path = null;
       // tileSize is 1, so these divisions leave coordinates unchanged.
       this.goalX = goalCol / this.tileSize;
       this.goalY = goalRow / this.tileSize;

@@ -37,12 +37,12 @@ public final class Player2 extends Sprite {
         mirrorMode = (byte)mode;
         cachedLayer = (byte)layer;
         actionIndex = paletteA[mirrorMode][cachedLayer][1];
-        extentX = (short)paletteA[mirrorMode][cachedLayer][2];
-        extentY = (short)paletteA[mirrorMode][cachedLayer][3];
-        hitX = (short)paletteA[mirrorMode][cachedLayer][4];
-        hitY = (short)paletteA[mirrorMode][cachedLayer][5];
-        hitZ = (short)paletteA[mirrorMode][cachedLayer][6];
-        extraFlag = (short)paletteA[mirrorMode][cachedLayer][7];
+        extentX = paletteA[mirrorMode][cachedLayer][2];
+        extentY = paletteA[mirrorMode][cachedLayer][3];
+        hitX = paletteA[mirrorMode][cachedLayer][4];
+        hitY = paletteA[mirrorMode][cachedLayer][5];
+        hitZ = paletteA[mirrorMode][cachedLayer][6];
+        extraFlag = paletteA[mirrorMode][cachedLayer][7];
         // Negative extentX in the table stores direction in the sign; only the magnitude is kept
         // as the extent.
         if (extentX < 0) {
@@ -317,7 +317,7 @@ public final class Player2 extends Sprite {
         animationEnded = false;
     }
 
-    public final void drawEffect() {
+    public final void drawShadow() {
         short[] frame = computeFrame((byte)1);
         // Full 8-high ellipse centred on the ground line offsetZ.
         engine.drawArc(4013373, frame[0], offsetZ - 4, frame[2], 8, 0, 360);

@@ -100,7 +100,7 @@ public final class PlayerSprite extends Sprite
                     facing = 1;
                 }
                 selectAnimation();
-                setBounds( pose, (byte)0, (byte)0, (byte)0, frame, (byte)0 );
+                setBounds( pose, 0, 0, 0, frame, 0 );
                 break;
             case 0:
                 state = 0;
@@ -110,17 +110,17 @@ public final class PlayerSprite extends Sprite
                 // Both key tests run, and the horizontal one runs last, so holding both directions
                 // leaves the horizontal facing. Each nested call also resets the frame counters.
                 if (!scene.engine.transActive) {
-                    if (KeyInput.wasHeld(4100)) {
+                    if (KeyInput.wasHeld(GameScreen.UP)) {
                         setStateAndMove((byte) 1, (byte) 0, (byte) -1);
                         scene.arrivalHandled = false;
-                    } else if (KeyInput.wasHeld(8448)) {
+                    } else if (KeyInput.wasHeld(GameScreen.DOWN)) {
                         setStateAndMove((byte) 1, (byte) 0, (byte) 1);
                         scene.arrivalHandled = false;
                     }
-                    if (KeyInput.wasHeld(16400)) {
+                    if (KeyInput.wasHeld(GameScreen.LEFT)) {
                         setStateAndMove((byte) 1, (byte) -1, (byte) 0);
                         scene.arrivalHandled = false;
-                    } else if (KeyInput.wasHeld(32832)) {
+                    } else if (KeyInput.wasHeld(GameScreen.RIGHT)) {
                         setStateAndMove((byte) 1, (byte) 1, (byte) 0);
                         scene.arrivalHandled = false;
                     }

@@ -47,7 +47,7 @@ public final class RmsStore {
    }
 
    public final byte[] readRecord(int recordId) {
-      byte[] data = (byte[])null;
+      byte[] data = null;
 
       try {
          data = this.store.bt(recordId);

@@ -21,7 +21,7 @@ public final class ScrollingText {
    }
 
    public final void clear() {
-      this.lines = (String[])null;
+      this.lines = null;
    }
 
    /**

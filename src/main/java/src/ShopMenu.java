@@ -314,7 +314,7 @@ public final class ShopMenu implements SendCallback {
      */
     public final void update() throws IOException {
         byte remaining = 0;
-        if (KeyInput.wasPressed(65536)) {
+        if (KeyInput.wasPressed(GameScreen.LEFT_SOFT)) {
             switch (this.mode) {
                 case 0:
                     // A press while the claimed notice is showing only dismisses the notice.
@@ -460,7 +460,7 @@ public final class ShopMenu implements SendCallback {
                 default:
                     return;
             }
-        } else if (KeyInput.wasPressed(4100) || KeyInput.isHeldAfterIdle(4100, 10)) {
+        } else if (KeyInput.wasPressed(GameScreen.UP) || KeyInput.isHeldAfterIdle(GameScreen.UP, 10)) {
             switch (this.mode) {
                 case 0:
                     if (this.selectedRow > 0) {
@@ -483,7 +483,7 @@ public final class ShopMenu implements SendCallback {
                 default:
                     return;
             }
-        } else if (KeyInput.wasPressed(8448) || KeyInput.isHeldAfterIdle(8448, 10)) {
+        } else if (KeyInput.wasPressed(GameScreen.DOWN) || KeyInput.isHeldAfterIdle(GameScreen.DOWN, 10)) {
             switch (this.mode) {
                 case 0:
                     if (this.selectedRow < this.menuItems.length - 1) {
@@ -511,7 +511,7 @@ public final class ShopMenu implements SendCallback {
                 default:
                     return;
             }
-        } else if (KeyInput.wasPressed(131072)) {
+        } else if (KeyInput.wasPressed(GameScreen.RIGHT_SOFT)) {
             switch (this.mode) {
                 case 0:
                     if (this.rewardShown) {

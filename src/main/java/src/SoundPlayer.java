@@ -24,8 +24,7 @@ public final class SoundPlayer {
          this.stop();
       } else {
          try {
-            // 300 is the prefetched state
-            if(this.player != null && this.player.getState() == 300) {
+            if(this.player != null && this.player.getState() == Player.PREFETCHED) {
                // -1 loops without end.
                this.player.setLoopCount(-1);
                this.player.start();
