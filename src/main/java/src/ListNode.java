@@ -1,13 +1,13 @@
 package src;
 
 /**
- * Holds fields only; nodes chain through next.
+ * Holds fields only; nodes chain through parent.
  */
 final class ListNode {
-   int cost;
-   ListNode next;
-   int depth;
-   int itemCount;
-   int state;
-   int cursor;
+   int row;
+   ListNode parent;
+   int total;
+   int estimate;
+   int col;
+   int costSoFar;
 }

@@ -2,8 +2,7 @@ package src;
 
 /**
  * A* over a grid indexed grid[col][row], moving only to the four side neighbours at cost 1 per
- * step. In ListNode, state is the column, cost the row, cursor the cost so far, itemCount the
- * estimate, depth their sum and next the parent.
+ * step. A ListNode's total is its cost so far plus its estimate.
  */
 public final class PathFinder {
    private ObjectList closedList = new ObjectList();
@@ -34,14 +33,14 @@ public final class PathFinder {
    }
 
    private void relaxNeighbor(ListNode current, int col, int row) {
-      int newCost = current.cursor + 1;
+      int newCost = current.costSoFar + 1;
       boolean closed = false;
       int index = 0;
 
       // Cells already expanded are never reopened.
       while(true) {
          if(index < this.closedList.count) {
-            if(((ListNode)this.closedList.get(index)).state != col || ((ListNode)this.closedList.get(index)).cost != row) {
+            if(((ListNode)this.closedList.get(index)).col != col || ((ListNode)this.closedList.get(index)).row != row) {
                index++;
                continue;
             }
@@ -57,17 +56,17 @@ public final class PathFinder {
 
          int openIndex;
          for(openIndex = 0; openIndex < this.openList.count; openIndex++) {
-            if(((ListNode)this.openList.get(openIndex)).state == col && ((ListNode)this.openList.get(openIndex)).cost == row) {
+            if(((ListNode)this.openList.get(openIndex)).col == col && ((ListNode)this.openList.get(openIndex)).row == row) {
                existing = (ListNode)this.openList.get(openIndex);
                break;
             }
          }
 
          if(existing != null) {
-            if(newCost < existing.cursor) {
-               existing.next = current;
-               existing.cursor = newCost;
-               existing.depth = existing.itemCount + newCost;
+            if(newCost < existing.costSoFar) {
+               existing.parent = current;
+               existing.costSoFar = newCost;
+               existing.total = existing.estimate + newCost;
             }
 
             return;
@@ -75,12 +74,12 @@ public final class PathFinder {
 
          // A new open node keeps its parent, cost so far, estimate and their sum.
          ListNode node = new ListNode();
-         node.next = current;
-         node.cursor = newCost;
-         node.itemCount = this.heuristic(col, row);
-         node.depth = node.cursor + node.itemCount;
-         node.state = col;
-         node.cost = row;
+         node.parent = current;
+         node.costSoFar = newCost;
+         node.estimate = this.heuristic(col, row);
+         node.total = node.costSoFar + node.estimate;
+         node.col = col;
+         node.row = row;
          this.openList.add(node);
          return;
       }
@@ -105,11 +104,11 @@ public final class PathFinder {
       this.goalX = goalCol / this.tileSize;
       this.goalY = goalRow / this.tileSize;
       ListNode start = new ListNode();
-      start.state = startCol / this.tileSize;
-      start.cost = startRow / this.tileSize;
-      start.cursor = 0;
-      start.itemCount = this.heuristic(start.state, start.cost);
-      start.depth = start.cursor + start.itemCount;
+      start.col = startCol / this.tileSize;
+      start.row = startRow / this.tileSize;
+      start.costSoFar = 0;
+      start.estimate = this.heuristic(start.col, start.row);
+      start.total = start.costSoFar + start.estimate;
       this.openList.add(start);
       int iterations = 0;
 
@@ -124,8 +123,8 @@ public final class PathFinder {
             for(index = 0; index < this.openList.count; ++index) {
                // Strict less-than keeps the earliest entry on ties, so the neighbour order below
                // decides between equal routes.
-               if(((ListNode)this.openList.get(index)).depth < best) {
-                  best = ((ListNode)this.openList.get(index)).depth;
+               if(((ListNode)this.openList.get(index)).total < best) {
+                  best = ((ListNode)this.openList.get(index)).total;
                   current = (ListNode)this.openList.get(index);
                }
             }
@@ -135,11 +134,11 @@ public final class PathFinder {
                break;
             }
 
-            if(current.state == goalCol / this.tileSize && current.cost == goalRow / this.tileSize) {
+            if(current.col == goalCol / this.tileSize && current.row == goalRow / this.tileSize) {
                // Stops before the start node, so the start cell is left out and the goal is
                // included. Starting on the goal yields an empty array, not null.
-               for(ListNode node = current; node.next != null; node = node.next) {
-                  int[] step = new int[]{node.cost, node.state};
+               for(ListNode node = current; node.parent != null; node = node.parent) {
+                  int[] step = new int[]{node.row, node.col};
                   this.pathList.add(step);
                }
 
@@ -153,26 +152,26 @@ public final class PathFinder {
                break;
             }
 
-            int col = current.state - 1;
-            index = current.cost;
+            int col = current.col - 1;
+            index = current.row;
             if(this.isWalkable(col, index)) {
                this.relaxNeighbor(current, col, index);
             }
 
-            col = current.state + 1;
-            index = current.cost;
+            col = current.col + 1;
+            index = current.row;
             if(this.isWalkable(col, index)) {
                this.relaxNeighbor(current, col, index);
             }
 
-            col = current.state;
-            index = current.cost - 1;
+            col = current.col;
+            index = current.row - 1;
             if(this.isWalkable(col, index)) {
                this.relaxNeighbor(current, col, index);
             }
 
-            col = current.state;
-            index = current.cost + 1;
+            col = current.col;
+            index = current.row + 1;
             if(this.isWalkable(col, index)) {
                this.relaxNeighbor(current, col, index);
             }
@@ -183,7 +182,7 @@ public final class PathFinder {
             // shorter. With 3 entries and index 0, entries 1 and 2 move to 0 and 1 and the array
             // becomes length 2.
             for(index = 0; index < this.openList.count; ++index) {
-               if(((ListNode)this.openList.get(index)).state == current.state && ((ListNode)this.openList.get(index)).cost == current.cost) {
+               if(((ListNode)this.openList.get(index)).col == current.col && ((ListNode)this.openList.get(index)).row == current.row) {
                   ObjectList list = this.openList;
                   int shift = index;
 
