@@ -1655,7 +1655,7 @@ public final class Fighter extends Sprite {
 
 	public final void updateAttack() {
 		if (this.extraTicks == 0 && this.state == 5) {
-			this.engine.roleScene.checkAttack((Sprite) this);
+			this.engine.roleScene.checkAttack(this);
 			triggerEvents(this.paletteA[this.mirrorMode][this.cachedLayer][0]);
 			switch (this.spriteId) {
 				case -15: {

@@ -48,10 +48,10 @@ public class FightRulesTest extends GameCase {
         hero.critRate[0] = 0;
         hero.critRate[1] = 100;
         hero.prepareAttack();
-        assertTrue(((Sprite) hero).critHit);
+        assertTrue(hero.critHit);
         hero.critRate[1] = 0;
         hero.prepareAttack();
-        assertFalse(((Sprite) hero).critHit);
+        assertFalse(hero.critHit);
         // Power is attack times the move's percent, give or take 5.
         assertEquals(30, hero.attackPower, 5);
     }
