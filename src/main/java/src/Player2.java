@@ -127,7 +127,7 @@ public final class Player2 extends Sprite {
 							}
 
 							--timer;
-							// During the last 30 ticks mirrored toggles every tick; at zero the
+							// During the last 30 ticks visible toggles every tick; at zero the
 							// sprite is retired.
 							if (timer < 30) {
 								if (timer % 2 == 1) {

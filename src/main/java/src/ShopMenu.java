@@ -626,7 +626,7 @@ public final class ShopMenu implements SendCallback {
 
     /**
      * Per-frame renderer. Mode 0 draws the 5-row item list; mode 1 draws the
-     * detail page for itemIndex and, when confirmSent, the overlaid message box.
+     * detail page for itemIndex and, when messageShown, the overlaid message box.
      */
     public final void render() {
         this.host.fillRect(14601868, 0, 0, 640, 360);
